@@ -9,6 +9,8 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ImageView;
@@ -83,6 +85,32 @@ public class OrderFinishActivity extends BaseActivity implements View.OnClickLis
         uploadImgOne.setOnClickListener(this);
         uploadImgTwo.setOnClickListener(this);
         uploadImgThree.setOnClickListener(this);
+
+        // 修改门头长宽时重新计算清洗价格(数据加载时填入的长宽不算)
+        TextWatcher priceWatcher = new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+            }
+
+            @Override
+            public void afterTextChanged(Editable editable) {
+                String signboardWidthStr = signboardWidth.getText().toString();
+                String signboardHeightStr = signboardHeight.getText().toString();
+                if (!"".equals(signboardWidthStr) && !"".equals(signboardHeightStr)
+                        && !(signboardWidthStr.equals(String.valueOf(signboardWidthf))
+                        && signboardHeightStr.equals(String.valueOf(signboardHeightf)))) {
+                    String url = "http://api.storefront.example/order/getCleanPrice?signboardWidth=" + signboardWidthStr
+                            + "&signboardHeight=" + signboardHeightStr;
+                    HttpRequestClient.httpRequest("get", null, url, new QuoteTextCallback(OrderFinishActivity.this));
+                }
+            }
+        };
+        signboardWidth.addTextChangedListener(priceWatcher);
+        signboardHeight.addTextChangedListener(priceWatcher);
 
         if (savedInstanceState != null) {
             filePath = savedInstanceState.getString("filePath");

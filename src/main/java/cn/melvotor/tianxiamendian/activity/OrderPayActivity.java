@@ -110,7 +110,7 @@ public class OrderPayActivity extends BaseActivity implements View.OnClickListen
 		popupWindow.setOutsideTouchable(true);
 		popupWindow.setTouchable(true);
 		changeBackgroundAlpha(0.7f);
-		popupWindow.showAtLocation(findViewById(R.id.orderPay),
+		popupWindow.showAtLocation((View) findViewById(R.id.orderPay),
 				Gravity.BOTTOM, 0, 0);
 		// 设置关闭之后背景不透明
 		popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
@@ -335,7 +335,7 @@ public class OrderPayActivity extends BaseActivity implements View.OnClickListen
 		popupWindow.setOutsideTouchable(true);
 		popupWindow.setTouchable(true);
 		changeBackgroundAlpha(0.7f);
-		popupWindow.showAtLocation(findViewById(R.id.orderPay), Gravity.CENTER,
+		popupWindow.showAtLocation((View) findViewById(R.id.orderPay), Gravity.CENTER,
 				0, 0);
 	}
 

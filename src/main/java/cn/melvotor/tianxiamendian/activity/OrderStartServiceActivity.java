@@ -293,8 +293,8 @@ public class OrderStartServiceActivity extends Activity  implements View.OnClick
                         changeRemarkLinear.setVisibility(View.GONE);
                         remarkText.setVisibility(View.GONE);
                         remarkTextLinear.setVisibility(View.GONE);
-                        signboardWidthRepair.setText(orderModel.getSignboardHeight().toString());
-                        signboardHeightRepair.setText(orderModel.getSignboardWidth().toString());
+                        signboardWidthRepair.setText(orderModel.getSignboardWidth().toString());
+                        signboardHeightRepair.setText(orderModel.getSignboardHeight().toString());
                         quoteRemarkTwo.setText(orderModel.getRemark());
                     }
 

@@ -7,6 +7,7 @@ import cn.melvotor.tianxiamendian.constant.Constant;
 import cn.melvotor.tianxiamendian.entity.MyClientCookie;
 import cn.melvotor.tianxiamendian.entity.UserSession;
 import cn.melvotor.tianxiamendian.http.HttpRequestClient;
+import cn.melvotor.tianxiamendian.util.Utils;
 
 import com.baidu.mapapi.SDKInitializer;
 
@@ -25,6 +26,8 @@ public class MyApplication extends Application{
         super.onCreate();
         //初始化类的实例
         myApplication = this;
+        //记录前台的Activity
+        registerActivityLifecycleCallbacks(new Utils());
         //百度地图的初始化
         SDKInitializer.initialize(this);
         //初始化cookie

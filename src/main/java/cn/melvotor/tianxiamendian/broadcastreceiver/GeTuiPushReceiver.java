@@ -117,12 +117,13 @@ public class GeTuiPushReceiver extends BroadcastReceiver{
                             context,
                             new Random().nextInt(Integer.MAX_VALUE) + 1,
                             intentNew,
-                            PendingIntent.FLAG_UPDATE_CURRENT);
+                            PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
                     //设置setLatestEventInfo
                     //设置自定义消息列表中所展示的内容
-                    BaseNF.setLatestEventInfo(context,
-                            pushData.getTitle(), pushData.getText(), pd);
+                    BaseNF.contentIntent = pd;
+                    BaseNF.extras.putCharSequence(Notification.EXTRA_TITLE, pushData.getTitle());
+                    BaseNF.extras.putCharSequence(Notification.EXTRA_TEXT, pushData.getText());
                     
                     //发送通知，第一个参数是id
                     nm.notify(Notification_ID_BASE, BaseNF);

@@ -1,0 +1,37 @@
+// Stand-in for the Baidu map SDK's BaiduMap: draws nothing; it keeps the overlays added and the last status update.
+package com.baidu.mapapi.map;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+public class BaiduMap {
+    private final List<OverlayOptions> overlays = new ArrayList<>();
+    private MapStatusUpdate mapStatusUpdate;
+
+    public BaiduMap() {
+    }
+
+    public Overlay addOverlay(OverlayOptions options) {
+        overlays.add(options);
+        return new Overlay();
+    }
+
+    public void setMapStatus(MapStatusUpdate update) {
+        mapStatusUpdate = update;
+    }
+
+    public void animateMapStatus(MapStatusUpdate update) {
+        mapStatusUpdate = update;
+    }
+
+    /** The options of every overlay added, in order. */
+    public List<OverlayOptions> getOverlays() {
+        return Collections.unmodifiableList(overlays);
+    }
+
+    /** The last update given to setMapStatus or animateMapStatus, or null. */
+    public MapStatusUpdate getMapStatusUpdate() {
+        return mapStatusUpdate;
+    }
+}

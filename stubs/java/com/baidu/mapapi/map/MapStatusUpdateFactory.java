@@ -1,0 +1,19 @@
+// Stand-in for the Baidu map SDK's MapStatusUpdateFactory: builds MapStatusUpdate records.
+package com.baidu.mapapi.map;
+
+import com.baidu.mapapi.model.LatLng;
+import com.baidu.mapapi.model.LatLngBounds;
+
+public class MapStatusUpdateFactory {
+    public static MapStatusUpdate zoomBy(float amount) {
+        return new MapStatusUpdate(amount, null, null);
+    }
+
+    public static MapStatusUpdate newLatLng(LatLng latLng) {
+        return new MapStatusUpdate(null, latLng, null);
+    }
+
+    public static MapStatusUpdate newLatLngBounds(LatLngBounds bounds) {
+        return new MapStatusUpdate(null, null, bounds);
+    }
+}
