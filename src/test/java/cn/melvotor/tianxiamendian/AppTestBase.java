@@ -71,6 +71,15 @@ public abstract class AppTestBase {
         }
     }
 
+    /** Runs the main looper for half a second of real time, so that answers on their way arrive. */
+    protected static void settle() {
+        long end = System.currentTimeMillis() + 500;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            sleep(10);
+        }
+    }
+
     /** Lets time pass on the main looper, e.g. for delayed posts and animations. */
     protected static void idleFor(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));

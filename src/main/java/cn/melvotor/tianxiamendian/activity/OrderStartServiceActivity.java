@@ -244,7 +244,6 @@ public class OrderStartServiceActivity extends Activity  implements View.OnClick
 
     private int flag = 0;
     private void httpData(){
-        flag++;
         final QuoteSubmitDialog dialog = QuoteSubmitDialog.createDialog(this,"数据请求中...");
         DialogUtil.deployDialog(dialog, this, getWindowManager(), 0.45f);
         dialog.show();
@@ -314,6 +313,7 @@ public class OrderStartServiceActivity extends Activity  implements View.OnClick
                 }else {
                     Toast.makeText(OrderStartServiceActivity.this,responseEntity.getDetail(),Toast.LENGTH_SHORT).show();
                 }
+                flag++;
                 dialog.dismiss();
             }
 

@@ -4,30 +4,19 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
 
-import com.baidu.location.BDLocation;
-import com.baidu.location.BDLocationListener;
 import com.baidu.location.LocationClient;
 import com.baidu.location.LocationClientOption;
 
 /**
- * 登录后在后台保持百度定位开启，退出登录时停止。定位结果只保存在内存中，不上传。
+ * 登录后在后台保持百度定位开启，退出登录时停止。没有上传定位结果的接口，所以不上传。
  */
 public class LocationService extends Service {
     private LocationClient locationClient;
-    private BDLocation lastLocation;
-
-    private final BDLocationListener listener = new BDLocationListener() {
-        @Override
-        public void onReceiveLocation(BDLocation bdLocation) {
-            lastLocation = bdLocation;
-        }
-    };
 
     @Override
     public void onCreate() {
         super.onCreate();
         locationClient = new LocationClient(getApplicationContext());
-        locationClient.registerLocationListener(listener);
         LocationClientOption option = new LocationClientOption();
         option.setLocationMode(LocationClientOption.LocationMode.Hight_Accuracy);
         option.setCoorType("bd09ll");// 返回的定位结果坐标系
@@ -46,13 +35,7 @@ public class LocationService extends Service {
     @Override
     public void onDestroy() {
         locationClient.stop();
-        locationClient.unRegisterLocationListener(listener);
         super.onDestroy();
-    }
-
-    /** 最近一次定位结果，尚无则为 null */
-    public BDLocation getLastLocation() {
-        return lastLocation;
     }
 
     @Override
