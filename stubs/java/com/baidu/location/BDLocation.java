@@ -5,7 +5,6 @@ public class BDLocation {
     private int locType;
     private double latitude;
     private double longitude;
-    private String addrStr;
 
     public int getLocType() {
         return locType;
@@ -33,10 +32,6 @@ public class BDLocation {
 
     /** Null unless set: the stand-in has no geocoder. */
     public String getAddrStr() {
-        return addrStr;
-    }
-
-    public void setAddrStr(String addrStr) {
-        this.addrStr = addrStr;
+        return null;
     }
 }

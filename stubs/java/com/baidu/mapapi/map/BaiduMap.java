@@ -1,4 +1,4 @@
-// Stand-in for the Baidu map SDK's BaiduMap: draws nothing; it keeps the overlays added and the last status update.
+// Stand-in for the Baidu map SDK's BaiduMap: draws nothing; it keeps the overlays added.
 package com.baidu.mapapi.map;
 
 import java.util.ArrayList;
@@ -7,7 +7,6 @@ import java.util.List;
 
 public class BaiduMap {
     private final List<OverlayOptions> overlays = new ArrayList<>();
-    private MapStatusUpdate mapStatusUpdate;
 
     public BaiduMap() {
     }
@@ -18,20 +17,13 @@ public class BaiduMap {
     }
 
     public void setMapStatus(MapStatusUpdate update) {
-        mapStatusUpdate = update;
     }
 
     public void animateMapStatus(MapStatusUpdate update) {
-        mapStatusUpdate = update;
     }
 
     /** The options of every overlay added, in order. */
     public List<OverlayOptions> getOverlays() {
         return Collections.unmodifiableList(overlays);
-    }
-
-    /** The last update given to setMapStatus or animateMapStatus, or null. */
-    public MapStatusUpdate getMapStatusUpdate() {
-        return mapStatusUpdate;
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the Baidu map SDK's MapStatusUpdateFactory: builds MapStatusUpdate records.
+// Stand-in for the Baidu map SDK's MapStatusUpdateFactory: builds MapStatusUpdates.
 package com.baidu.mapapi.map;
 
 import com.baidu.mapapi.model.LatLng;
@@ -6,14 +6,14 @@ import com.baidu.mapapi.model.LatLngBounds;
 
 public class MapStatusUpdateFactory {
     public static MapStatusUpdate zoomBy(float amount) {
-        return new MapStatusUpdate(amount, null, null);
+        return new MapStatusUpdate();
     }
 
     public static MapStatusUpdate newLatLng(LatLng latLng) {
-        return new MapStatusUpdate(null, latLng, null);
+        return new MapStatusUpdate();
     }
 
     public static MapStatusUpdate newLatLngBounds(LatLngBounds bounds) {
-        return new MapStatusUpdate(null, null, bounds);
+        return new MapStatusUpdate();
     }
 }

@@ -5,9 +5,7 @@ import com.baidu.mapapi.model.LatLng;
 
 public class NaviParaOption {
     private LatLng startPoint;
-    private String startName;
     private LatLng endPoint;
-    private String endName;
 
     public NaviParaOption startPoint(LatLng point) {
         startPoint = point;
@@ -15,7 +13,6 @@ public class NaviParaOption {
     }
 
     public NaviParaOption startName(String name) {
-        startName = name;
         return this;
     }
 
@@ -25,7 +22,6 @@ public class NaviParaOption {
     }
 
     public NaviParaOption endName(String name) {
-        endName = name;
         return this;
     }
 
@@ -33,15 +29,7 @@ public class NaviParaOption {
         return startPoint;
     }
 
-    public String getStartName() {
-        return startName;
-    }
-
     public LatLng getEndPoint() {
         return endPoint;
-    }
-
-    public String getEndName() {
-        return endName;
     }
 }
