@@ -82,7 +82,7 @@ public final class ApiServer {
         }
     }
 
-    /** Re-seeds all data (users, orders, notifications, codes, sessions, uploads) from seed.json. */
+    /** Re-seeds all data (users, orders, notifications, codes, uploads) from seed.json. */
     public static void reset() {
         Api.reset();
     }
@@ -112,13 +112,9 @@ public final class ApiServer {
     }
 
     static final class Part {
-        final String filename;
-        final String contentType;
         final byte[] bytes;
 
-        Part(String filename, String contentType, byte[] bytes) {
-            this.filename = filename;
-            this.contentType = contentType;
+        Part(byte[] bytes) {
             this.bytes = bytes;
         }
     }
@@ -171,9 +167,8 @@ public final class ApiServer {
             ex.getResponseHeaders().add("Set-Cookie", c);
         }
         ex.getResponseHeaders().set("Content-Type", resp.type);
-        boolean head = "HEAD".equalsIgnoreCase(ex.getRequestMethod());
-        ex.sendResponseHeaders(resp.code, head || resp.body.length == 0 ? -1 : resp.body.length);
-        if (!head && resp.body.length > 0) {
+        ex.sendResponseHeaders(resp.code, resp.body.length == 0 ? -1 : resp.body.length);
+        if (resp.body.length > 0) {
             ex.getResponseBody().write(resp.body);
         }
         ex.close();
@@ -208,30 +203,20 @@ public final class ApiServer {
             if (s.startsWith("--", start)) {
                 break; // closing delimiter
             }
-            start += s.startsWith("\r\n", start) ? 2 : s.startsWith("\n", start) ? 1 : 0;
+            start += 2; // CRLF
             int next = s.indexOf("\r\n" + delim, start);
-            int sep = 2;
-            if (next < 0) {
-                next = s.indexOf("\n" + delim, start);
-                sep = 1;
-            }
             if (next < 0) {
                 break;
             }
             String part = s.substring(start, next);
-            pos = next + sep;
+            pos = next + 2;
             int hEnd = part.indexOf("\r\n\r\n");
-            int hLen = 4;
-            if (hEnd < 0) {
-                hEnd = part.indexOf("\n\n");
-                hLen = 2;
-            }
             if (hEnd < 0) {
                 continue;
             }
             String headers = new String(part.substring(0, hEnd).getBytes(StandardCharsets.ISO_8859_1),
                     StandardCharsets.UTF_8);
-            byte[] data = part.substring(hEnd + hLen).getBytes(StandardCharsets.ISO_8859_1);
+            byte[] data = part.substring(hEnd + 4).getBytes(StandardCharsets.ISO_8859_1);
             String name = find(headers, "(?i)(?:^|[;\\s])name=\"([^\"]*)\"");
             if (name == null) {
                 name = find(headers, "(?i)(?:^|[;\\s])name=([^;\\s]+)");
@@ -239,10 +224,9 @@ public final class ApiServer {
             if (name == null) {
                 continue;
             }
-            String filename = find(headers, "(?i)filename=\"([^\"]*)\"");
-            if (filename != null) {
+            if (headers.matches("(?is).*filename=.*")) {
                 if (data.length > 0) {
-                    req.files.put(name, new Part(filename, find(headers, "(?im)^content-type:\\s*([^\\s;]+)"), data));
+                    req.files.put(name, new Part(data));
                 }
             } else {
                 req.params.put(name, new String(data, StandardCharsets.UTF_8));

@@ -210,7 +210,7 @@ public class HttpUtils {
         }
     }
 
-    /** Reads name=value, Path and Domain of a Set-Cookie header; other attributes are ignored. */
+    /** Reads name=value and Path of a Set-Cookie header; other attributes are ignored. */
     private static Cookie parseSetCookie(String header, String host) {
         String[] parts = header.split(";");
         int eq = parts[0].indexOf('=');
@@ -227,8 +227,6 @@ public class HttpUtils {
             if (value.isEmpty()) continue;
             if (name.equalsIgnoreCase("Path")) {
                 cookie.setPath(value);
-            } else if (name.equalsIgnoreCase("Domain")) {
-                cookie.setDomain(value.startsWith(".") ? value.substring(1) : value);
             }
         }
         return cookie;

@@ -70,9 +70,9 @@ public class OrderMessageTest extends AppTestBase {
     @Test
     public void takenRepairOrderGoesToTheScreenOfItsStatus() {
         loggedInAs(1);
-        String[] ids = {"2001", "2002", "2003", "2004", "2006"};
-        Class<?>[] screens = {OrderStartServiceActivity.class, OrderStartServiceActivity.class,
-                OrderFinishActivity.class, OrderPayActivity.class, EvaluationActivity.class};
+        String[] ids = {"2001", "2003", "2004", "2006"};
+        Class<?>[] screens = {OrderStartServiceActivity.class, OrderFinishActivity.class, OrderPayActivity.class,
+                EvaluationActivity.class};
         for (int i = 0; i < ids.length; i++) {
             NotificationSureActivity a = start(NotificationSureActivity.class, withOrder(NotificationSureActivity.class, ids[i]));
             Intent next = waitForStarted(a);

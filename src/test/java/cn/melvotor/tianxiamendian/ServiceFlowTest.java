@@ -98,7 +98,17 @@ public class ServiceFlowTest extends AppTestBase {
         assertEquals(40, status("1003"));
     }
 
-    /** Job 10: gallery photos are compressed and uploaded, an edit re-prices, complete opens payment. */
+    /** Job 10: a repair order's sizes are not re-priced with the cleaning rule. */
+    @Test
+    public void finishKeepsRepairQuote() {
+        OrderFinishActivity a = start(OrderFinishActivity.class, withOrder(OrderFinishActivity.class, "2003"));
+        waitFor(() -> text(a, R.id.quoteText).equals("180"));
+        ((TextView) a.findViewById(R.id.signboardHeight)).setText("3");
+        settle();
+        assertEquals("180", text(a, R.id.quoteText));
+    }
+
+    /** Job 10: gallery photos are compressed and uploaded, an edit re-prices, complete opens payment at that price. */
     @Test
     public void finishUploadsPhotosAndEndsService() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -122,12 +132,15 @@ public class ServiceFlowTest extends AppTestBase {
         a.findViewById(R.id.uploadImageThree).performClick();
         sheetRow(0);
         assertEquals("内存卡不存在", ShadowToast.getTextOfLatestToast());
+        shadowOf(a).clearNextStartedActivities();
         a.findViewById(R.id.complete).performClick();
         Intent pay = waitForStarted(a);
         assertEquals(OrderPayActivity.class.getName(), pay.getComponent().getClassName());
         assertEquals("1003", pay.getStringExtra("orderId"));
         assertEquals(50, status("1003"));
         assertEquals(2.0, ApiServer.order("1003").get("signboardHeight").getAsDouble(), 0);
+        OrderPayActivity b = start(OrderPayActivity.class, pay);
+        waitFor(() -> text(b, R.id.quoteText).equals("180"));
     }
 
     /** Job 11: the pay sheet's Alipay row opens evaluation; WeChat asks the server and stays unpaid. */

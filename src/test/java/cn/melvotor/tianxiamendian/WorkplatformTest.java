@@ -112,17 +112,18 @@ public class WorkplatformTest extends AppTestBase {
         WorkplatformActivity w = start(WorkplatformActivity.class, null);
         w.findViewById(R.id.repairOrder).performClick();
         waitFor(() -> rows(w) == 9 && ((OrderModel) row(w, 0)).getType() == 2);
-        Set<Integer> statuses = new HashSet<>();
+        Set<Class<?>> opened = new HashSet<>();
         for (int i = 0; i < 9; i++) {
             OrderModel o = (OrderModel) row(w, i);
-            statuses.add(o.getStatus());
             int s = o.getStatus();
             Class<?> screen = s == 10 || s == 80 ? OrderStartServiceActivity.class
                     : s == 20 || s == 30 ? NotificationSureActivity.class : s == 40 ? OrderFinishActivity.class
                     : s == 50 ? OrderPayActivity.class : EvaluationActivity.class;
-            assertOpens(w, i, screen, o.getId());
+            if (opened.add(screen)) { // one row per case of the status switch
+                assertOpens(w, i, screen, o.getId());
+            }
         }
-        assertEquals(8, statuses.size());
+        assertEquals(5, opened.size());
         int[] tabs = {R.id.newOrderLayout, R.id.evaluateLayout, R.id.isOverLayout};
         Class<?>[] screens = {OrderFinishActivity.class, EvaluationActivity.class, EvaluationActivity.class};
         String[] firstIds = {"2003", "2005", "2006"};

@@ -16,14 +16,4 @@ public class LatLng {
                 && Double.compare(latitude, other.latitude) == 0
                 && Double.compare(longitude, other.longitude) == 0;
     }
-
-    @Override
-    public int hashCode() {
-        return Double.hashCode(latitude) * 31 + Double.hashCode(longitude);
-    }
-
-    @Override
-    public String toString() {
-        return "LatLng(" + latitude + "," + longitude + ")";
-    }
 }

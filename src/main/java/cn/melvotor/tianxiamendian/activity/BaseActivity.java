@@ -49,6 +49,7 @@ public abstract class BaseActivity extends Activity {
 	protected String finishPicTwo;
 	protected String finishPicThree;
 	protected float signboardHeightf;
+	protected int orderType;
 	protected View quoteRemarkLinear;
 	protected View quoteRemarkLinearTwo;
 	protected View comment;
@@ -167,6 +168,7 @@ public abstract class BaseActivity extends Activity {
 					OrderModel orderModel = responseEntity.getData();
 					longitude = orderModel.getLongitude();
 					latitude = orderModel.getLatitude();
+					orderType = orderModel.getType();
 					signboardWidthf = orderModel.getSignboardWidth();
 					signboardHeightf = orderModel.getSignboardHeight();
                     timeSpellText.setText(orderModel.getTimeSpell());

@@ -86,7 +86,7 @@ public class OrderFinishActivity extends BaseActivity implements View.OnClickLis
         uploadImgTwo.setOnClickListener(this);
         uploadImgThree.setOnClickListener(this);
 
-        // 修改门头长宽时重新计算清洗价格(数据加载时填入的长宽不算)
+        // 修改清洗订单的门头长宽时重新计算价格(数据加载时填入的长宽不算)
         TextWatcher priceWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -100,7 +100,7 @@ public class OrderFinishActivity extends BaseActivity implements View.OnClickLis
             public void afterTextChanged(Editable editable) {
                 String signboardWidthStr = signboardWidth.getText().toString();
                 String signboardHeightStr = signboardHeight.getText().toString();
-                if (!"".equals(signboardWidthStr) && !"".equals(signboardHeightStr)
+                if (orderType == 1 && !"".equals(signboardWidthStr) && !"".equals(signboardHeightStr)
                         && !(signboardWidthStr.equals(String.valueOf(signboardWidthf))
                         && signboardHeightStr.equals(String.valueOf(signboardHeightf)))) {
                     String url = "http://api.storefront.example/order/getCleanPrice?signboardWidth=" + signboardWidthStr

@@ -117,13 +117,12 @@ public class GeTuiPushReceiver extends BroadcastReceiver{
                             context,
                             new Random().nextInt(Integer.MAX_VALUE) + 1,
                             intentNew,
-                            PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+                            PendingIntent.FLAG_UPDATE_CURRENT);
 
                     //设置setLatestEventInfo
                     //设置自定义消息列表中所展示的内容
-                    BaseNF.contentIntent = pd;
-                    BaseNF.extras.putCharSequence(Notification.EXTRA_TITLE, pushData.getTitle());
-                    BaseNF.extras.putCharSequence(Notification.EXTRA_TEXT, pushData.getText());
+                    BaseNF.setLatestEventInfo(context,
+                            pushData.getTitle(), pushData.getText(), pd);
                     
                     //发送通知，第一个参数是id
                     nm.notify(Notification_ID_BASE, BaseNF);
