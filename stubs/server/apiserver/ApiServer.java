@@ -99,11 +99,10 @@ public final class ApiServer {
 
     // ---- plumbing ----
 
-    /** One request: the parameters of query and body, the uploaded files, the cookies. */
+    /** One request: the parameters of query and body, the uploaded files. */
     static final class Req {
         final Map<String, String> params = new HashMap<>();
         final Map<String, Part> files = new LinkedHashMap<>();
-        final Map<String, String> cookies = new HashMap<>();
 
         String get(String name) {
             String v = params.get(name);
@@ -138,15 +137,6 @@ public final class ApiServer {
         try {
             Req req = new Req();
             parseForm(ex.getRequestURI().getRawQuery(), req.params);
-            String cookie = ex.getRequestHeaders().getFirst("Cookie");
-            if (cookie != null) {
-                for (String c : cookie.split(";")) {
-                    int eq = c.indexOf('=');
-                    if (eq > 0) {
-                        req.cookies.put(c.substring(0, eq).trim(), c.substring(eq + 1).trim());
-                    }
-                }
-            }
             byte[] body = ex.getRequestBody().readAllBytes();
             String ctype = ex.getRequestHeaders().getFirst("Content-Type");
             if (body.length > 0) {
@@ -218,9 +208,6 @@ public final class ApiServer {
                     StandardCharsets.UTF_8);
             byte[] data = part.substring(hEnd + 4).getBytes(StandardCharsets.ISO_8859_1);
             String name = find(headers, "(?i)(?:^|[;\\s])name=\"([^\"]*)\"");
-            if (name == null) {
-                name = find(headers, "(?i)(?:^|[;\\s])name=([^;\\s]+)");
-            }
             if (name == null) {
                 continue;
             }

@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.TextView;
 
 import apiserver.ApiServer;
 import cn.melvotor.tianxiamendian.util.SharedPreferencesUtil;
@@ -54,6 +55,10 @@ public abstract class AppTestBase {
 
     protected static Intent withOrder(Class<?> type, String orderId) {
         return new Intent(app(), type).putExtra("orderId", orderId);
+    }
+
+    protected static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     /** Runs the main looper until the condition holds (the app's HTTP answers come from other threads). */

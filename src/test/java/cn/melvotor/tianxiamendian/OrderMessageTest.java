@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
@@ -98,9 +97,5 @@ public class OrderMessageTest extends AppTestBase {
         NotificationSureActivity a = start(NotificationSureActivity.class, withOrder(NotificationSureActivity.class, orderId));
         waitFor(() -> !text(a, R.id.address).isEmpty());
         return a;
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 }

@@ -204,10 +204,6 @@ public class ServiceFlowTest extends AppTestBase {
         assertEquals(WorkplatformActivity.class.getName(), shadowOf(b).getNextStartedActivity().getComponent().getClassName());
     }
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     private static int status(String orderId) {
         return ApiServer.order(orderId).get("status").getAsInt();
     }

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import apiserver.ApiServer;
 import cn.melvotor.tianxiamendian.activity.EvaluationActivity;
@@ -160,10 +159,6 @@ public class WorkplatformTest extends AppTestBase {
 
     private static Object fragment(WorkplatformActivity w) {
         return w.getSupportFragmentManager().findFragmentById(R.id.allContent);
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     static ListView list(Activity a) {
