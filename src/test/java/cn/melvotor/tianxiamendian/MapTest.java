@@ -1,9 +1,12 @@
 package cn.melvotor.tianxiamendian;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 
 import cn.melvotor.tianxiamendian.activity.BaiduMapActivity;
 
@@ -17,6 +20,8 @@ import java.util.List;
 
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 13: locate, both markers, walking route, navigation without the map app, failed fix. */
@@ -41,6 +46,30 @@ public class MapTest extends AppTestBase {
         assertEquals(List.of(mine, order), ((PolylineOptions) overlays.get(2)).getPoints());
         a.findViewById(R.id.baidubutton).performClick();
         assertEquals("您还没有安装百度地图客户端,请先安装再使用", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** With the map app installed, navigating opens one driving navigation to the order. */
+    @Test
+    public void navigationOpensOneDrivingRoute() {
+        System.setProperty("baidu.location", "31.2,121.4");
+        PackageInfo map = new PackageInfo();
+        map.packageName = "com.baidu.BaiduMap";
+        shadowOf(app().getPackageManager()).installPackage(map);
+        BaiduMapActivity a = start(BaiduMapActivity.class, destination());
+        idleFor(0);
+        a.findViewById(R.id.baidubutton).performClick();
+        assertEquals("baidumap://map/direction?origin=31.2,121.4&destination=31.23,121.47&mode=driving",
+                shadowOf(a).getNextStartedActivity().getDataString());
+        assertNull(shadowOf(a).getNextStartedActivity());
+    }
+
+    /** Leaving before the fix arrives stops the location client, so no fix reaches the closed screen. */
+    @Test
+    public void leavingBeforeTheFixStopsLocating() {
+        ActivityController<BaiduMapActivity> c = Robolectric.buildActivity(BaiduMapActivity.class, destination()).create();
+        c.destroy();
+        idleFor(0);
+        assertNull(ShadowToast.getTextOfLatestToast());
     }
 
     /** Without a fix the failure toast shows and no marker is added. */

@@ -1,6 +1,7 @@
 package cn.melvotor.tianxiamendian;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -88,6 +89,10 @@ public class PushTest extends AppTestBase {
         message("60", "1005", "t4");
         lastCrouton(login).performClick();
         assertOpens(shadowOf(login).getNextStartedActivity(), OrderStartServiceActivity.class, "1005");
+        shadowOf(app()).checkActivities(true); // a plain message names no screen: tapping it opens none
+        message("10", "1008", "t5");
+        lastCrouton(login).performClick();
+        assertNull(shadowOf(login).getNextStartedActivity());
     }
 
     /** Job 17: AppRegister listens for WeChat's refresh, MyReceiver is declared and toasts the action. */

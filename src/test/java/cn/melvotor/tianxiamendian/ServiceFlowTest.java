@@ -33,6 +33,8 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -186,6 +188,18 @@ public class ServiceFlowTest extends AppTestBase {
         Intent next = shadowOf(a).getNextStartedActivity();
         assertEquals(EvaluationActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("1004", next.getStringExtra("orderId"));
+    }
+
+    /** Job 11: leaving the screen while payment is confirmed cancels the popup and the evaluation screen. */
+    @Test
+    public void leavingDuringPaymentOpensNothing() {
+        ActivityController<OrderPayActivity> c =
+                Robolectric.buildActivity(OrderPayActivity.class, withOrder(OrderPayActivity.class, "1004")).setup();
+        app().sendBroadcast(new Intent("cn.melvotor.tianxiamendian.action.pay"));
+        idleFor(0);
+        c.pause().stop().destroy();
+        idleFor(6000);
+        assertNull(shadowOf(c.get()).peekNextStartedActivity());
     }
 
     /** Job 12: fields, the comment with its stars (5 and 4), back to the work platform. */

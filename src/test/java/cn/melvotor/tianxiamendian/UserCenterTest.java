@@ -29,6 +29,7 @@ import cn.melvotor.tianxiamendian.service.LocationService;
 import cn.melvotor.tianxiamendian.util.SharedPreferencesUtil;
 
 import com.baidu.location.LocationClient;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -39,6 +40,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 14, 15 and 20: user centre, income by month, the location service. */
 public class UserCenterTest extends AppTestBase {
@@ -117,6 +119,26 @@ public class UserCenterTest extends AppTestBase {
         assertEquals(UserCenterActivity.class.getName(), shadowOf(t).getNextStartedActivity().getComponent().getClassName());
         t.findViewById(R.id.topRight).performClick();
         assertEquals(WorkplatformActivity.class.getName(), shadowOf(t).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** A refused income load ends the refresh; a refused page is asked for again on the next pull up. */
+    @Test
+    public void refusedIncomeLoadEndsRefreshAndKeepsThePage() throws Exception {
+        seedMany();
+        loggedInAs(99);
+        TakeInActivity t = start(TakeInActivity.class, null);
+        assertEquals("用户不存在", waitForToast());
+        assertFalse(((PullToRefreshListView) t.findViewById(R.id.listview)).isRefreshing());
+        loggedInAs(1);
+        pull(t, false);
+        waitFor(() -> rows(t) == 11);
+        ShadowToast.reset();
+        loggedInAs(99);
+        pull(t, true);
+        waitForToast();
+        loggedInAs(1);
+        pull(t, true);
+        waitFor(() -> rows(t) == 17);
     }
 
     @Test

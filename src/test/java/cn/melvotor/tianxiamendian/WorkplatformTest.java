@@ -78,6 +78,34 @@ public class WorkplatformTest extends AppTestBase {
         }
     }
 
+    /** After the switch to repair, a tab opened before lists repair orders. */
+    @Test
+    public void tabsFollowTheServiceType() {
+        loggedInAs(1);
+        WorkplatformActivity w = start(WorkplatformActivity.class, null);
+        w.findViewById(R.id.newOrderLayout).performClick();
+        waitFor(() -> rows(w) == 3);
+        w.findViewById(R.id.repairOrder).performClick();
+        w.findViewById(R.id.newOrderLayout).performClick();
+        waitFor(() -> rows(w) > 0 && ((OrderModel) row(w, 0)).getType() == 2);
+    }
+
+    /** Each tab's refused list ends its refresh, and a refused answer after its tab is left breaks nothing. */
+    @Test
+    public void refusedListsEndTheirRefreshAndAreIgnoredAfterLeaving() throws Exception {
+        loggedInAs(99);
+        WorkplatformActivity w = start(WorkplatformActivity.class, null);
+        waitFor(() -> !((PullToRefreshListView) w.findViewById(R.id.listview)).isRefreshing());
+        for (int tab : new int[] {R.id.newOrderLayout, R.id.evaluateLayout, R.id.isOverLayout,
+                R.id.notificationLayout, R.id.allLayout}) {
+            pull(w, false);
+            w.findViewById(tab).performClick();
+            w.getSupportFragmentManager().executePendingTransactions();
+            waitFor(() -> !((PullToRefreshListView) w.findViewById(R.id.listview)).isRefreshing());
+        }
+        settle();
+    }
+
     @Test
     public void orderListPagesUpAndReloadsDown() throws Exception {
         seedMany();

@@ -17,10 +17,6 @@ public class BaiduMapNavigation {
         open(para, context, "driving");
     }
 
-    public static void openBaiduMapBikeNavi(NaviParaOption para, Context context) {
-        open(para, context, "riding");
-    }
-
     private static void open(NaviParaOption para, Context context, String mode) {
         try {
             context.getPackageManager().getPackageInfo(BAIDU_MAP_PACKAGE, 0);

@@ -240,10 +240,8 @@ public class BaiduMapActivity extends Activity implements OnGetRoutePlanResultLi
                                     para.startName("从这里开始");
                                     para.endPoint(endlatlng);
                                     para.endName(bdLocation.getAddrStr());
-                                    // If this call throws, the bike navigation call below is
-                                    // skipped and only the install toast is shown.
+                                    // If this call throws, only the install toast is shown.
                                     BaiduMapNavigation.openBaiduMapNavi(para, BaiduMapActivity.this);
-                                    BaiduMapNavigation.openBaiduMapBikeNavi(para, BaiduMapActivity.this);
                                 } catch (BaiduMapAppNotSupportNaviException e) {
                                     e.printStackTrace();
                                     Toast.makeText(BaiduMapActivity.this, "您还没有安装百度地图客户端,请先安装再使用", Toast.LENGTH_SHORT).show();
@@ -273,6 +271,8 @@ public class BaiduMapActivity extends Activity implements OnGetRoutePlanResultLi
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        locationClient.stop();
+        locationClient.unRegisterLocationListener(bdLocationListener);
         mapView.onDestroy();
         routePlanSearch.destroy();
     }

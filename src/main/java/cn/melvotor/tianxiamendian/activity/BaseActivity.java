@@ -90,7 +90,7 @@ public abstract class BaseActivity extends Activity {
 			public void onClick(View view) {
 				info = photoView.getInfo();
 				photoView.animaFrom(info);
-				Picasso.with(BaseActivity.this).load("http://api.storefront.example"+orderPicUrl)
+				Picasso.with(BaseActivity.this).load("https://api.storefront.example"+orderPicUrl)
 				.config(Bitmap.Config.RGB_565).placeholder(R.mipmap.face).into(photoView);
 				photoViewParentLayout.setVisibility(View.VISIBLE);
 			}
@@ -156,7 +156,7 @@ public abstract class BaseActivity extends Activity {
 	private void httpData(final QuoteSubmitDialog quoteSubmitDialog) {
 		Intent intent = getIntent();
 		final String orderId = intent.getStringExtra("orderId");
-		String url = "http://api.storefront.example/order/orderDetail?orderId=" + orderId;
+		String url = "https://api.storefront.example/order/orderDetail?orderId=" + orderId;
 		HttpRequestClient.httpRequest("get", null, url, new HttpRequestClient.HttpCallBack() {
 			@Override
 			public void onSuccess(String responseInfo) {
@@ -214,20 +214,20 @@ public abstract class BaseActivity extends Activity {
 						if (orderModel.getFinishPicture() != null) {
 							if (finishOne != null) {
 								String[] pictureUrl = orderModel.getFinishPicture().split(",");
-								Picasso.with(BaseActivity.this).load("http://api.storefront.example" + pictureUrl[0]).config(Bitmap.Config.RGB_565)
+								Picasso.with(BaseActivity.this).load("https://api.storefront.example" + pictureUrl[0]).config(Bitmap.Config.RGB_565)
 								.placeholder(R.mipmap.face).into(finishOne);
 								finishPicOne = pictureUrl[0];
 								finishOne.setVisibility(View.VISIBLE);
 								System.out.println("这是第一张"+"---------"+finishPicOne);
 								if (pictureUrl.length > 1) {
-									Picasso.with(BaseActivity.this).load("http://api.storefront.example" + pictureUrl[1])
+									Picasso.with(BaseActivity.this).load("https://api.storefront.example" + pictureUrl[1])
 									.config(Bitmap.Config.RGB_565).placeholder(R.mipmap.face).into(finishTwo);
 									finishPicTwo = pictureUrl[1];
 									finishTwo.setVisibility(View.VISIBLE);
 									System.out.println("这是第二张"+"---------"+finishPicTwo);
 									if (pictureUrl.length > 2) {
 										finishThree.setVisibility(View.VISIBLE);
-										Picasso.with(BaseActivity.this).load("http://api.storefront.example" + pictureUrl[2])
+										Picasso.with(BaseActivity.this).load("https://api.storefront.example" + pictureUrl[2])
 										.config(Bitmap.Config.RGB_565).placeholder(R.mipmap.face).into(finishThree);
 										finishThree.setVisibility(View.VISIBLE);
 										finishPicThree = pictureUrl[2];
@@ -240,7 +240,7 @@ public abstract class BaseActivity extends Activity {
 										info = finishOne.getInfo();
 										photoView.animaFrom(info);
 										Picasso.with(BaseActivity.this)
-										.load("http://api.storefront.example" + finishPicOne)
+										.load("https://api.storefront.example" + finishPicOne)
 										.config(Bitmap.Config.RGB_565)
 										.placeholder(R.mipmap.face).into(photoView);
 										photoViewParentLayout.setVisibility(View.VISIBLE);
@@ -252,7 +252,7 @@ public abstract class BaseActivity extends Activity {
 											if (finishPicTwo != null && !"".equals(finishPicTwo)) {
 												info = finishTwo.getInfo();
 												photoView.animaFrom(info);
-												Picasso.with(BaseActivity.this).load("http://api.storefront.example" + finishPicTwo)
+												Picasso.with(BaseActivity.this).load("https://api.storefront.example" + finishPicTwo)
 												.config(Bitmap.Config.RGB_565)
 												.placeholder(R.mipmap.face)
 												.into(photoView);
@@ -273,7 +273,7 @@ public abstract class BaseActivity extends Activity {
 											info = finishThree.getInfo();
 											photoView.animaFrom(info);
 											Picasso.with(BaseActivity.this)
-											.load("http://api.storefront.example" + finishPicThree)
+											.load("https://api.storefront.example" + finishPicThree)
 											.config(Bitmap.Config.RGB_565)
 											.placeholder(R.mipmap.face).into(photoView);
 											photoViewParentLayout.setVisibility(View.VISIBLE);
@@ -294,16 +294,16 @@ public abstract class BaseActivity extends Activity {
 									System.out.println(pictureUrl[i]);
 								}
 								if(pictureUrl!=null&&pictureUrl.length>0){
-								Picasso.with(BaseActivity.this).load("http://api.storefront.example" + pictureUrl[0]).
+								Picasso.with(BaseActivity.this).load("https://api.storefront.example" + pictureUrl[0]).
 								config(Bitmap.Config.RGB_565).placeholder(R.mipmap.face).into(uploadImgOne);
 								finishPicOne=pictureUrl[0];
 									if (pictureUrl.length>1) {
-										Picasso.with(BaseActivity.this).load("http://api.storefront.example" + pictureUrl[1]).
+										Picasso.with(BaseActivity.this).load("https://api.storefront.example" + pictureUrl[1]).
 										config(Bitmap.Config.RGB_565).placeholder(R.mipmap.face).into(uploadImgTwo);
 										finishPicTwo=pictureUrl[1];
 										uploadImageLinearThree.setVisibility(View.VISIBLE);
 										if (pictureUrl.length>2) {
-											Picasso.with(BaseActivity.this).load("http://api.storefront.example" + pictureUrl[2]).
+											Picasso.with(BaseActivity.this).load("https://api.storefront.example" + pictureUrl[2]).
 											config(Bitmap.Config.RGB_565).placeholder(R.mipmap.face).into(uploadImgThree);
 											finishPicThree=pictureUrl[2];
 										}
@@ -311,14 +311,14 @@ public abstract class BaseActivity extends Activity {
 								}
 							}
 							if (codeImage != null) {
-								Picasso.with(BaseActivity.this).load("http://api.storefront.example/weixinqrcodepay/makeOrder?orderId="+orderId)
+								Picasso.with(BaseActivity.this).load("https://api.storefront.example/weixinqrcodepay/makeOrder?orderId="+orderId)
 								.config(Bitmap.Config.RGB_565).placeholder(R.mipmap.face).into(codeImage);
 								codeImage.setOnClickListener(new View.OnClickListener() {
 									@Override public void onClick(View v) {
 										info = photoView.getInfo();
 										photoView.animaFrom(info);
 										Picasso.with(BaseActivity.this)
-										.load("http://api.storefront.example/weixinqrcodepay/makeOrder?orderId="+orderId)
+										.load("https://api.storefront.example/weixinqrcodepay/makeOrder?orderId="+orderId)
 										.config(Bitmap.Config.RGB_565)
 										.placeholder(R.mipmap.face).into(photoView);
 										photoViewParentLayout.setVisibility(View.VISIBLE);
@@ -330,7 +330,7 @@ public abstract class BaseActivity extends Activity {
 
 
 					if (orderModel.getSignboardPicture() != null) {
-						Picasso.with(BaseActivity.this).load("http://api.storefront.example"
+						Picasso.with(BaseActivity.this).load("https://api.storefront.example"
 						+ orderModel.getSignboardPicture())
 						.config(Bitmap.Config.RGB_565).placeholder(R.mipmap.face)
 						.memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE).into(orderPic);

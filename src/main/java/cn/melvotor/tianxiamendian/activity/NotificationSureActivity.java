@@ -186,7 +186,7 @@ public class NotificationSureActivity extends Activity {
         //获取userId
         userId = SharedPreferencesUtil.getInstance().getSharpUserId(this);
         //网络请求
-        String url = "http://api.storefront.example/order/orderDetail?orderId=" + orderId;
+        String url = "https://api.storefront.example/order/orderDetail?orderId=" + orderId;
         HttpRequestClient.httpRequest("get", null, url, new HttpRequestClient.HttpCallBack() {
             @Override
             public void onSuccess(String responseInfo) {
@@ -212,7 +212,7 @@ public class NotificationSureActivity extends Activity {
                                 public void onClick(View v) {
                                     info = photoView.getInfo();
                                     photoView.animaFrom(info);
-                                    Picasso.with(NotificationSureActivity.this).load("http://api.storefront.example" + orderModel.getSignboardPicture()).config(Bitmap.Config.RGB_565).placeholder(R.mipmap.face).into(photoView);
+                                    Picasso.with(NotificationSureActivity.this).load("https://api.storefront.example" + orderModel.getSignboardPicture()).config(Bitmap.Config.RGB_565).placeholder(R.mipmap.face).into(photoView);
                                     photoViewParentLayout.setVisibility(View.VISIBLE);
                                 }
                             });
@@ -256,7 +256,7 @@ public class NotificationSureActivity extends Activity {
             //网络图片加载
             bitmapUtils.configDefaultLoadFailedImage(R.mipmap.lianicon);
             bitmapUtils.configDefaultBitmapMaxSize(100, 100);
-            bitmapUtils.display(signboardPicture, "http://api.storefront.example" + orderModel.getSignboardPicture());
+            bitmapUtils.display(signboardPicture, "https://api.storefront.example" + orderModel.getSignboardPicture());
 
             //判断type、status和servicer_uid的具体情况
             if (orderModel.getType() == 2) { //指派接单
@@ -345,7 +345,7 @@ public class NotificationSureActivity extends Activity {
                         params.addBodyParameter("orderId", orderId);
                         params.addBodyParameter("userId", userId.toString());
 
-                        String url = "http://api.storefront.example/order/acceptOrder";
+                        String url = "https://api.storefront.example/order/acceptOrder";
                         //网络请求
                         HttpRequestClient.httpRequest("post", params, url, new HttpRequestClient.HttpCallBack() {
                             @Override
@@ -377,7 +377,7 @@ public class NotificationSureActivity extends Activity {
     }
 
     private void acceptQuote(final QuoteSubmitDialog quoteSubmitDialog) {
-        String url = "http://api.storefront.example/order/quote";
+        String url = "https://api.storefront.example/order/quote";
         RequestParams params = new RequestParams();
         //必须有userid&orderid&price&comment
         params.addBodyParameter("userId", userId.toString());

@@ -39,6 +39,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Type;
 import java.util.HashMap;
 import java.util.Map;
@@ -103,7 +104,7 @@ public class OrderFinishActivity extends BaseActivity implements View.OnClickLis
                 if (orderType == 1 && !"".equals(signboardWidthStr) && !"".equals(signboardHeightStr)
                         && !(signboardWidthStr.equals(String.valueOf(signboardWidthf))
                         && signboardHeightStr.equals(String.valueOf(signboardHeightf)))) {
-                    String url = "http://api.storefront.example/order/getCleanPrice?signboardWidth=" + signboardWidthStr
+                    String url = "https://api.storefront.example/order/getCleanPrice?signboardWidth=" + signboardWidthStr
                             + "&signboardHeight=" + signboardHeightStr;
                     HttpRequestClient.httpRequest("get", null, url, new QuoteTextCallback(OrderFinishActivity.this));
                 }
@@ -146,7 +147,7 @@ public class OrderFinishActivity extends BaseActivity implements View.OnClickLis
                             params.addBodyParameter("orderId", orderId);
                             params.addBodyParameter("signboardWidth", signboardWidthStr);
                             params.addBodyParameter("signboardHeight", signboardHeightStr);
-                            String url = "http://api.storefront.example/order/endService";
+                            String url = "https://api.storefront.example/order/endService";
                             HttpRequestClient.httpRequest("post", params, url, new HttpRequestClient.HttpCallBack() {
                                 @Override
                                 public void onSuccess(String responseInfo) {
@@ -267,7 +268,9 @@ public class OrderFinishActivity extends BaseActivity implements View.OnClickLis
 
         final UploadDialog uploadDialog = UploadDialog.createDialog(OrderFinishActivity.this);
         DialogUtil.deployDialog(uploadDialog, this, getWindowManager(), 0.45f);
-        uploadDialog.show();
+        if (requestCode == REQ_CAMERA_CODE || requestCode == PHOTO_PICKED_CODE && data != null) {
+            uploadDialog.show();
+        }
         if (resultCode == Activity.RESULT_OK) {
             if (requestCode == PHOTO_PICKED_CODE) {
                 if (data != null) {
@@ -277,7 +280,9 @@ public class OrderFinishActivity extends BaseActivity implements View.OnClickLis
                     try {
                         BitmapFactory.Options bfoptions = new BitmapFactory.Options();
                         bfoptions.inSampleSize = 2;
-                        bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(dataUri), null, bfoptions);
+                        InputStream in = getContentResolver().openInputStream(dataUri);
+                        bitmap = BitmapFactory.decodeStream(in, null, bfoptions);
+                        in.close();
                         bitmapFile = new File(getCacheDir() + File.separator + UUID.randomUUID().toString() + ".jpeg");
                         if (!bitmapFile.exists()) {
                             bitmapFile.createNewFile();
@@ -286,10 +291,14 @@ public class OrderFinishActivity extends BaseActivity implements View.OnClickLis
                         FileUtils.compressImg(bitmap, bitmapFile, bos);
                     } catch (FileNotFoundException e1) {
                         e1.printStackTrace();
+                        uploadDialog.dismiss();
+                        return;
                     } catch (IOException e) {
                         e.printStackTrace();
+                        uploadDialog.dismiss();
+                        return;
                     }
-                    String url = "http://api.storefront.example/common/upload";
+                    String url = "https://api.storefront.example/common/upload";
                     RequestParams params = new RequestParams();
                     params.addBodyParameter("file", bitmapFile);
                     params.addBodyParameter("orderId", orderId);
@@ -315,7 +324,7 @@ public class OrderFinishActivity extends BaseActivity implements View.OnClickLis
                                     } else {
                                         submitFilePathOne = txfilePath;
                                     }
-                                    bitmapUtils.display(uploadImgOne, "http://api.storefront.example" + txfilePath);
+                                    bitmapUtils.display(uploadImgOne, "https://api.storefront.example" + txfilePath);
                                     startTimeText.setText(uploadTime);
                                 } else if (PICTURE_FLAG == 2) {
                                     if (txfilePath == null) {
@@ -325,7 +334,7 @@ public class OrderFinishActivity extends BaseActivity implements View.OnClickLis
                                         submitFilePathTwo = txfilePath;
                                     }
                                     uploadImageLinearThree.setVisibility(View.VISIBLE);
-                                    bitmapUtils.display(uploadImgTwo, "http://api.storefront.example" + txfilePath);
+                                    bitmapUtils.display(uploadImgTwo, "https://api.storefront.example" + txfilePath);
                                     endTimeText.setText(uploadTime);
                                 } else {
                                     if (txfilePath == null) {
@@ -334,7 +343,7 @@ public class OrderFinishActivity extends BaseActivity implements View.OnClickLis
                                     } else {
                                         submitFilePathThree = txfilePath;
                                     }
-                                    bitmapUtils.display(uploadImgThree, "http://api.storefront.example" + txfilePath);
+                                    bitmapUtils.display(uploadImgThree, "https://api.storefront.example" + txfilePath);
                                 }
                             } else {
                                 Toast.makeText(OrderFinishActivity.this, responseEntity.getDetail(), Toast.LENGTH_LONG).show();
@@ -361,8 +370,10 @@ public class OrderFinishActivity extends BaseActivity implements View.OnClickLis
                     }
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
+                    uploadDialog.dismiss();
+                    return;
                 }
-                String url = "http://api.storefront.example/common/upload";
+                String url = "https://api.storefront.example/common/upload";
                 RequestParams params = new RequestParams();
                 params.addBodyParameter("file", f);
                 params.addBodyParameter("orderId", orderId);
@@ -388,7 +399,7 @@ public class OrderFinishActivity extends BaseActivity implements View.OnClickLis
                                 } else {
                                     submitFilePathOne = txfilePath;
                                 }
-                                bitmapUtils.display(uploadImgOne, "http://api.storefront.example" + txfilePath);
+                                bitmapUtils.display(uploadImgOne, "https://api.storefront.example" + txfilePath);
                                 startTimeText.setText(uploadTime);
                             } else if (PICTURE_FLAG == 2) {
                                 if (txfilePath == null) {
@@ -398,7 +409,7 @@ public class OrderFinishActivity extends BaseActivity implements View.OnClickLis
                                     submitFilePathTwo = txfilePath;
                                 }
                                 uploadImageLinearThree.setVisibility(View.VISIBLE);
-                                bitmapUtils.display(uploadImgTwo, "http://api.storefront.example" + txfilePath);
+                                bitmapUtils.display(uploadImgTwo, "https://api.storefront.example" + txfilePath);
                                 endTimeText.setText(uploadTime);
                             } else if (PICTURE_FLAG == 3) {
                                 if (txfilePath == null) {
@@ -407,7 +418,7 @@ public class OrderFinishActivity extends BaseActivity implements View.OnClickLis
                                 } else {
                                     submitFilePathThree = txfilePath;
                                 }
-                                bitmapUtils.display(uploadImgThree, "http://api.storefront.example" + txfilePath);
+                                bitmapUtils.display(uploadImgThree, "https://api.storefront.example" + txfilePath);
                             }
                         } else {
                             Toast.makeText(OrderFinishActivity.this, responseEntity.getDetail(), Toast.LENGTH_LONG).show();

@@ -46,6 +46,7 @@ public class OrderPayActivity extends BaseActivity implements View.OnClickListen
 	private String ACTION_FLAG = "cn.melvotor.tianxiamendian.action.pay"; // 广播Filter
 	private boolean isRegister; // 是否注册广播
 	private String orderId;
+	private Handler handler = new Handler(); // runs the delayed steps after payment
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -157,7 +158,7 @@ public class OrderPayActivity extends BaseActivity implements View.OnClickListen
 				
 				// 从服务器获得微信支付所需参数
 				// 请求地址
-				String url = "http://api.shop.example/weixinapppay/makeOrder";
+				String url = "https://api.shop.example/weixinapppay/makeOrder";
 				RequestParams params = new RequestParams();
 				// 加入参数orderId
 				params.addBodyParameter("orderId", orderId);
@@ -257,14 +258,14 @@ public class OrderPayActivity extends BaseActivity implements View.OnClickListen
 						OrderPayActivity.this, EvaluationActivity.class);
 				payReceIntent.putExtra("orderId", orderId);
 				// 延迟3秒
-				new Handler().postDelayed(new Runnable() {
+				handler.postDelayed(new Runnable() {
 
 							@Override
 							public void run() {
 								quoteSubmitDialog.dismiss();
 								// 显示支付结果
 								showPaySuccessWindow();
-								new Handler().postDelayed(new Runnable() {
+								handler.postDelayed(new Runnable() {
 									@Override
 									public void run() {
 										// 启动评价完成预约
@@ -309,6 +310,7 @@ public class OrderPayActivity extends BaseActivity implements View.OnClickListen
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		handler.removeCallbacksAndMessages(null);
 		if (isRegister) {
 			// 取消广播
 			unregisterReceiver(orderPayReceiver);

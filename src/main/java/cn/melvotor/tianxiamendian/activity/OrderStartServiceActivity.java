@@ -206,7 +206,7 @@ public class OrderStartServiceActivity extends Activity  implements View.OnClick
                 info = photoView.getInfo();
                 photoView.animaFrom(info);
                 Picasso.with(OrderStartServiceActivity.this).
-                        load("http://api.storefront.example"+orderPicUrl).
+                        load("https://api.storefront.example"+orderPicUrl).
                         config(Bitmap.Config.RGB_565)
                         .placeholder(R.mipmap.face).into(photoView);
                 photoViewParentLayout.setVisibility(View.VISIBLE);
@@ -231,6 +231,7 @@ public class OrderStartServiceActivity extends Activity  implements View.OnClick
                     }
 
                 }
+                if ("".equals(signboardWidthStr) || "".equals(signboardHeightStr)) priceDialog.dismiss();
                 break;
 
             case R.id.startServiceRepair:   //维修供开始服务使用
@@ -249,7 +250,7 @@ public class OrderStartServiceActivity extends Activity  implements View.OnClick
         dialog.show();
 
         RequestParams params = null ;
-        String url = "http://api.storefront.example/order/orderDetail?orderId=" + orderId;
+        String url = "https://api.storefront.example/order/orderDetail?orderId=" + orderId;
 
         HttpRequestClient.httpRequest("get",  params, url,new HttpRequestClient.HttpCallBack(){
             @Override
@@ -302,7 +303,7 @@ public class OrderStartServiceActivity extends Activity  implements View.OnClick
                     if(orderModel.getSignboardPicture()!=null){
 
                         orderPicUrl = orderModel.getSignboardPicture();
-                        Picasso.with(OrderStartServiceActivity.this).load("http://api.storefront.example"+orderModel.getSignboardPicture()).
+                        Picasso.with(OrderStartServiceActivity.this).load("https://api.storefront.example"+orderModel.getSignboardPicture()).
                                 config(Bitmap.Config.RGB_565).
                                 placeholder(R.mipmap.face).memoryPolicy(MemoryPolicy.NO_CACHE,MemoryPolicy.NO_STORE).into(orderPic);
 
@@ -328,7 +329,7 @@ public class OrderStartServiceActivity extends Activity  implements View.OnClick
 
     private void getHttpCleanPrice(String signboardWidthStr, String signboardHeightStr,final String oid,final QuoteSubmitDialog priceDialog){
 
-        String url = "http://api.storefront.example/order/getCleanPrice?signboardWidth="+signboardWidthStr+"&signboardHeight="+signboardHeightStr;
+        String url = "https://api.storefront.example/order/getCleanPrice?signboardWidth="+signboardWidthStr+"&signboardHeight="+signboardHeightStr;
         if (oid!=null && !"".equals(oid)){
             url += "&orderId="+oid;
         }
@@ -374,7 +375,7 @@ public class OrderStartServiceActivity extends Activity  implements View.OnClick
         final QuoteSubmitDialog startSerDialog = QuoteSubmitDialog.createDialog(OrderStartServiceActivity.this, "提交中..");
         DialogUtil.deployDialog(startSerDialog, OrderStartServiceActivity.this, getWindowManager(), 0.45f);
         startSerDialog.show();
-        String url = "http://api.storefront.example/order/orderStartService?orderId="+ orderId;
+        String url = "https://api.storefront.example/order/orderStartService?orderId="+ orderId;
         HttpRequestClient.httpRequest("get", null, url, new HttpRequestClient.HttpCallBack() {
             @Override
             public void onSuccess(String result) {

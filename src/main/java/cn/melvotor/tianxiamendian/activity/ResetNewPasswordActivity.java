@@ -55,7 +55,7 @@ public class ResetNewPasswordActivity extends Activity {
                     params.addBodyParameter("mobile", mobile);
                     params.addBodyParameter("newPwd", newPwd);
 
-                    String url = "http://api.storefront.example/user/updatePassword";
+                    String url = "https://api.storefront.example/user/updatePassword";
                     HttpRequestClient.httpRequest("post", params, url, new HttpRequestClient.HttpCallBack() {
                         @Override
                         public void onSuccess(String result) {

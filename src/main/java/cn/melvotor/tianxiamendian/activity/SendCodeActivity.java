@@ -58,7 +58,7 @@ public class SendCodeActivity extends Activity {
                 } else if (!VerifyUtil.isMobile(mobile)) {//不是手机号码
                     Toast.makeText(SendCodeActivity.this, "请输入正确的手机号码", Toast.LENGTH_LONG).show();
                 } else {
-                    String urlStr = "http://api.store.example/user/sendSMS" +
+                    String urlStr = "https://api.store.example/user/sendSMS" +
                             "?mobile=" + mobile;
                     HttpRequestClient.httpRequest("get",
                             null, urlStr,
@@ -115,7 +115,7 @@ public class SendCodeActivity extends Activity {
                     RequestParams params = new RequestParams();
                     params.addBodyParameter("mobile", mobile);
                     params.addBodyParameter("code", code);
-                    String urlStr = "http://api.store.example/user/verifyPhoneCode";
+                    String urlStr = "https://api.store.example/user/verifyPhoneCode";
                     HttpRequestClient.httpRequest("post", params,
                             urlStr,
                             new HttpRequestClient.HttpCallBack() {

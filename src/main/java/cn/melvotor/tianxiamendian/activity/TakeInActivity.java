@@ -170,7 +170,7 @@ public class TakeInActivity extends Activity implements View.OnClickListener{
         HttpRequestClient.httpRequest(
                 "get",
                 null,
-                "http://api.store.example/order/staffMonthDetail" +
+                "https://api.store.example/order/staffMonthDetail" +
                         "?pageIndex=" + page + "&date=" + date + "&userId=" + userId,
                 new HttpRequestClient.HttpCallBack() {
                     @Override
@@ -194,6 +194,9 @@ public class TakeInActivity extends Activity implements View.OnClickListener{
                                 pullToRefreshListView.setEmptyView(nodataView);
                             }
                         } else {
+                            pullToRefreshListView.onRefreshComplete();
+                            view.setVisibility(View.GONE);
+                            if (!flag) page--;
                             Toast.makeText(TakeInActivity.this, responseObj.getDetail(),
                                     Toast.LENGTH_SHORT).show();
                         }
@@ -201,6 +204,9 @@ public class TakeInActivity extends Activity implements View.OnClickListener{
 
                     @Override
                     public void onFailed(HttpException error, String msg) {
+                        pullToRefreshListView.onRefreshComplete();
+                        view.setVisibility(View.GONE);
+                        if (!flag) page--;
                         Toast.makeText(TakeInActivity.this, "网络连接超时", Toast.LENGTH_SHORT).show();
                     }
                 });

@@ -47,6 +47,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
@@ -163,7 +164,7 @@ public class UserCenterActivity extends Activity implements View.OnClickListener
         SharedPreferencesUtil sharedPreUtil = SharedPreferencesUtil
                 .getInstance();
         userId = sharedPreUtil.getSharpUserId(this);
-        String url = "http://api.shop.example/order/userComment?userId=" + userId + "&page=" + page;
+        String url = "https://api.shop.example/order/userComment?userId=" + userId + "&page=" + page;
         HttpRequestClient.httpRequest("get", null, url,
                 new HttpRequestClient.HttpCallBack() {
 
@@ -198,7 +199,7 @@ public class UserCenterActivity extends Activity implements View.OnClickListener
                                                         100);
                                         bitmapUtils.display(
                                                 headImage,
-                                                "http://api.shop.example"
+                                                "https://api.shop.example"
                                                         + user.getHead());
                                     } else {
                                         headImage
@@ -262,6 +263,7 @@ public class UserCenterActivity extends Activity implements View.OnClickListener
                             }
                         } else {
                             pullToRefreshListView.onRefreshComplete();
+                            if (!flag) page--;
                             Toast.makeText(UserCenterActivity.this,
                                     responseEntity.getDetail(), Toast.LENGTH_LONG)
                                     .show();
@@ -271,6 +273,7 @@ public class UserCenterActivity extends Activity implements View.OnClickListener
                     @Override
                     public void onFailed(HttpException e, String s) {
                         pullToRefreshListView.onRefreshComplete();
+                        if (!flag) page--;
                         Toast.makeText(UserCenterActivity.this, s, Toast.LENGTH_LONG).show();
                     }
 
@@ -341,7 +344,7 @@ public class UserCenterActivity extends Activity implements View.OnClickListener
                 DialogUtil.deployDialog(quoteSubmitDialog, UserCenterActivity.this,
                         getWindowManager(), 0.45F);
                 quoteSubmitDialog.show();
-                String url = "http://api.shop.example/user/loginOut";
+                String url = "https://api.shop.example/user/loginOut";
                 HttpRequestClient.httpRequest("get", null, url,
                         new HttpRequestClient.HttpCallBack() {
 
@@ -393,7 +396,9 @@ public class UserCenterActivity extends Activity implements View.OnClickListener
                 .createDialog(UserCenterActivity.this);
         DialogUtil.deployDialog(uploadDialog, UserCenterActivity.this,
                 getWindowManager(), 0.45F);
-        uploadDialog.show();
+        if (requestCode == REQ_CAMERA_CODE || requestCode == PHOTO_PICKED_CODE && data != null) {
+            uploadDialog.show();
+        }
         if (resultCode == Activity.RESULT_OK) {
             if (requestCode == PHOTO_PICKED_CODE) {
                 if (data != null) {
@@ -402,9 +407,11 @@ public class UserCenterActivity extends Activity implements View.OnClickListener
                     try {
                         BitmapFactory.Options bfoptions = new BitmapFactory.Options();
                         bfoptions.inSampleSize = 2;
+                        InputStream in = getContentResolver().openInputStream(uri);
                         Bitmap bitmap = BitmapFactory.decodeStream(
-                                getContentResolver().openInputStream(uri),
+                                in,
                                 null, bfoptions);
+                        in.close();
                         commpressFile = new File(getCacheDir()
                                 + File.separator + UUID.randomUUID().toString() + ".jpeg");
                         if (!commpressFile.exists()) {
@@ -415,10 +422,14 @@ public class UserCenterActivity extends Activity implements View.OnClickListener
                         FileUtils.compressImg(bitmap, commpressFile, bos);
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
+                        uploadDialog.dismiss();
+                        return;
                     } catch (IOException e) {
                         e.printStackTrace();
+                        uploadDialog.dismiss();
+                        return;
                     }
-                    String url = "http://api.shop.example/common/upload";
+                    String url = "https://api.shop.example/common/upload";
                     RequestParams params = new RequestParams();
                     params.addBodyParameter("file", commpressFile);
                     params.addBodyParameter("userId", userId.toString());
@@ -444,7 +455,7 @@ public class UserCenterActivity extends Activity implements View.OnClickListener
                                         String txfilePath = responseEntity.getData();
                                         bitmapUtils
                                                 .display(headImage,
-                                                        "http://api.shop.example"
+                                                        "https://api.shop.example"
                                                                 + txfilePath);
                                     } else {
                                         Toast.makeText(
@@ -476,8 +487,10 @@ public class UserCenterActivity extends Activity implements View.OnClickListener
                         FileUtils.compressImg(bitmap, cameraFile, bos);
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
+                        uploadDialog.dismiss();
+                        return;
                     }
-                    String url = "http://api.shop.example/common/upload";
+                    String url = "https://api.shop.example/common/upload";
                     RequestParams params = new RequestParams();
                     params.addBodyParameter("file", cameraFile);
                     params.addBodyParameter("userId", userId.toString());
@@ -506,7 +519,7 @@ public class UserCenterActivity extends Activity implements View.OnClickListener
                                         }
                                         bitmapUtils
                                                 .display(headImage,
-                                                        "http://api.shop.example"
+                                                        "https://api.shop.example"
                                                                 + txfilePath);
                                     } else {
                                         Toast.makeText(

@@ -120,6 +120,10 @@ public class WorkplatformActivity extends FragmentActivity implements View.OnCli
 			grayweixiu.setImageResource(R.mipmap.redweixiu);
 			repairLinear.setVisibility(View.VISIBLE);
 			type = 2;
+			allOrderFragment = null;
+			newOrderFragment = null;
+			waitEvaluationFragment = null;
+			orderFinishedFragment = null;
 			replaceFragment(new AllOrderFragment(userId,type));
 			httpData();
 
@@ -134,6 +138,10 @@ public class WorkplatformActivity extends FragmentActivity implements View.OnCli
 			redclean.setImageResource(R.mipmap.redclean);
 			cleanLinear.setVisibility(View.VISIBLE);
 			type = 1;
+			allOrderFragment = null;
+			newOrderFragment = null;
+			waitEvaluationFragment = null;
+			orderFinishedFragment = null;
 			replaceFragment(new AllOrderFragment(userId,type));
 			httpData();
 		}else if(v.getId() == R.id.userCenter){
@@ -228,7 +236,7 @@ public class WorkplatformActivity extends FragmentActivity implements View.OnCli
 	// 订单数量初始化
 	public void httpData(){
 		userId = SharedPreferencesUtil.getInstance().getSharpUserId(this);
-		String url = "http://api.backend.example/order/orderCountInfo?userId=" + userId + "&type=" + type;
+		String url = "https://api.backend.example/order/orderCountInfo?userId=" + userId + "&type=" + type;
 		HttpRequestClient.httpRequest("get", null, url, new HttpRequestClient.HttpCallBack() {
 			@Override
 			public void onSuccess(String responseInfo) {
@@ -260,7 +268,7 @@ public class WorkplatformActivity extends FragmentActivity implements View.OnCli
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("userId",userId.toString());
 		params.addBodyParameter("pushId",pushId);
-		String url = "http://api.backend.example/user/updatePushId";
+		String url = "https://api.backend.example/user/updatePushId";
 		HttpRequestClient.httpRequest("post",params,url,new HttpRequestClient.HttpCallBack() {
 			@Override
 			public void onSuccess(String responseInfo) {

@@ -143,7 +143,7 @@ public class OrderListAdapter extends BaseAdapter {
 			holder.signboardPicture.setImageResource(R.mipmap.face);
 		} else {
 			// The stored picture is a path that is appended to the API host.
-			bitmapUtils.display(holder.signboardPicture, "http://api.shop.example" + list.get(position).getSignboardPicture());
+			bitmapUtils.display(holder.signboardPicture, "https://api.shop.example" + list.get(position).getSignboardPicture());
 		}
 		return convertView;
 	}

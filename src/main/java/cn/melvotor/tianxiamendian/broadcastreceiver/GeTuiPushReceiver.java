@@ -155,7 +155,10 @@ public class GeTuiPushReceiver extends BroadcastReceiver{
                                     }
                                     
                                     intentNew.putExtras(bundleArt);
-                                    activity.startActivity(intentNew);
+                                    // a plain message (type 10) has no screen to open
+                                    if (intentNew.getComponent() != null) {
+                                        activity.startActivity(intentNew);
+                                    }
                             }
                         });
                         crouton.show();

@@ -3,7 +3,7 @@ package cn.melvotor.tianxiamendian.constant;
 public class Constant {
     public static final String APP_ID = "YOUR_WECHAT_APP_ID";
     
-    public static final String URL = "http://api.shop.example";
+    public static final String URL = "https://api.shop.example";
     public static final String DATA = "data";
     public static final String COOKIE_LIST = "cookieList";
     public static final String DOMAIN = "cookiedomain";

@@ -53,18 +53,24 @@ public class AllOrderFragment extends Fragment {
 	private LayoutInflater allInflater;
 
 	/**
-	 * The framework re-creates fragments through this constructor, which leaves userId and type
-	 * null.
+	 * The framework re-creates fragments through this constructor; userId and type come back
+	 * from the arguments.
 	 */
 	public AllOrderFragment(){}
 	public AllOrderFragment(Integer userId, Integer type) {
 		this.userId = userId;
 		this.type = type;
+		Bundle args = new Bundle();
+		args.putSerializable("userId", userId);
+		args.putSerializable("type", type);
+		setArguments(args);
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
+		userId = (Integer) getArguments().getSerializable("userId");
+		type = (Integer) getArguments().getSerializable("type");
 		System.out.println("走了oncreateView吗---------------------");
 		View v = inflater.inflate(R.layout.fragment_allorder_layout, container, false);
 		allInflater = inflater;
@@ -161,7 +167,7 @@ public class AllOrderFragment extends Fragment {
 					intent.setClass(getActivity(), EvaluationActivity.class);
 					break;
 				default:
-					break;
+					return;
 				}
 				startActivity(intent);
 			}
@@ -181,7 +187,7 @@ public class AllOrderFragment extends Fragment {
 		System.out.println("应该是走这儿了userid--------" + userId);
 		System.out.println("应该是走这儿了page--------" + page);
 		System.out.println("应该是走这儿了type--------" + orderType);
-		String url = "http://api.tianxia.example/order/orderListData?orderStatus=0&userId=" + userId + "&page=" + page +"&type="+orderType;
+		String url = "https://api.tianxia.example/order/orderListData?orderStatus=0&userId=" + userId + "&page=" + page +"&type="+orderType;
 		HttpRequestClient.httpRequest("get", null,
 				url, new HttpRequestClient.HttpCallBack() {
 					
@@ -191,8 +197,8 @@ public class AllOrderFragment extends Fragment {
 						//泛型反射和类型获取
 						Type type = new TypeToken<ResponseEntity<List<OrderModel>>>(){}.getType();  
 						ResponseEntity<List<OrderModel>> responseEntity = gson.fromJson(responseInfo, type);
-						// Status 0 means success. Any other status shows its detail as a toast and
-						// leaves the list as it was.
+						// Status 0 means success. Any other status ends the refresh, shows its detail
+						// as a toast and leaves the list as it was.
 						if(responseEntity.getStatus() == 0){
 							//page 0 的时候清空
 							if (flag) 
@@ -212,7 +218,9 @@ public class AllOrderFragment extends Fragment {
 								pullToRefreshListView.setEmptyView(noDateView); 
 							}
 						}else{
-							Toast.makeText(getActivity(),
+							pullToRefreshListView.onRefreshComplete();
+							if (!flag) page--;
+							if (getActivity() != null) Toast.makeText(getActivity(),
 									responseEntity.getDetail(), Toast.LENGTH_LONG)
 									.show();
 						}
@@ -220,12 +228,14 @@ public class AllOrderFragment extends Fragment {
 					
 					@Override
 					public void onFailed(HttpException error, String msg) {
-						// On failure the list is kept, and only the empty view changes, from the
-						// spinner to the no-data layout.
+						// On failure the list is kept, the refresh ends, and the empty view changes
+						// from the spinner to the no-data layout.
+						pullToRefreshListView.onRefreshComplete();
+						if (!flag) page--;
 						View noDateView = allInflater
 								.inflate(R.layout.list_nodata_layout,null);
 						pullToRefreshListView.setEmptyView(noDateView); 
-						Toast.makeText(getActivity(), "网络连接超时", Toast.LENGTH_LONG)
+						if (getActivity() != null) Toast.makeText(getActivity(), "网络连接超时", Toast.LENGTH_LONG)
 								.show();
 					}
 				});

@@ -53,11 +53,17 @@ public class NewOrderFragment extends Fragment {
 	public NewOrderFragment(Integer uId, Integer type) {
 		this.userId = uId;
 		this.type = type;
+		Bundle args = new Bundle();
+		args.putSerializable("userId", uId);
+		args.putSerializable("type", type);
+		setArguments(args);
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
+		userId = (Integer) getArguments().getSerializable("userId");
+		type = (Integer) getArguments().getSerializable("type");
 		View view = inflater.inflate(R.layout.fragment_neworder_layout,
 				container, false);
 		newInflater = inflater;
@@ -134,7 +140,7 @@ public class NewOrderFragment extends Fragment {
 	}
 	private void httpData(final boolean flag,final Integer type) {
 		
-		String url = "http://api.backend.example/order/orderListData?orderStatus=1&userId="+userId+"&page="+page+"&type="+type;
+		String url = "https://api.backend.example/order/orderListData?orderStatus=1&userId="+userId+"&page="+page+"&type="+type;
 		HttpRequestClient.httpRequest("get", null, url, new HttpRequestClient.HttpCallBack() {
 
 			@SuppressWarnings("unchecked")
@@ -157,15 +163,19 @@ public class NewOrderFragment extends Fragment {
 						pullToRefreshListView.setEmptyView(emptyView);
 					}
 				} else {
-					Toast.makeText(getActivity(), responseEntity.getDetail(), Toast.LENGTH_LONG).show();
+					pullToRefreshListView.onRefreshComplete();
+					if (!flag) page--;
+					if (getActivity() != null) Toast.makeText(getActivity(), responseEntity.getDetail(), Toast.LENGTH_LONG).show();
 				}
 			}
 
 			@Override
 			public void onFailed(HttpException e, String s) {
+				pullToRefreshListView.onRefreshComplete();
+				if (!flag) page--;
 				View emptyView = newInflater.inflate(R.layout.list_nodata_layout, null);
 				pullToRefreshListView.setEmptyView(emptyView);
-				Toast.makeText(getActivity(), "网络连接超时", Toast.LENGTH_LONG).show();
+				if (getActivity() != null) Toast.makeText(getActivity(), "网络连接超时", Toast.LENGTH_LONG).show();
 			}
 		});
 	}

@@ -49,11 +49,15 @@ public class NotificationFragment extends Fragment {
 
 	public NotificationFragment(Integer uId) {
 		this.userId = uId;
+		Bundle args = new Bundle();
+		args.putSerializable("userId", uId);
+		setArguments(args);
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
+		userId = (Integer) getArguments().getSerializable("userId");
 		View view = inflater.inflate(R.layout.fragment_notification_layout,
 				container, false);
 		notInflater = inflater;
@@ -133,7 +137,7 @@ public class NotificationFragment extends Fragment {
 	}
 	private void httpData(final boolean flag) {
 		
-		String url = "http://api.backend.example/order/notificationListData?userId="+userId+"&page="+page;
+		String url = "https://api.backend.example/order/notificationListData?userId="+userId+"&page="+page;
 		HttpRequestClient.httpRequest("get", null, url, new HttpRequestClient.HttpCallBack() {
 
 			@SuppressWarnings("unchecked")
@@ -156,15 +160,19 @@ public class NotificationFragment extends Fragment {
 						pullToRefreshListView.setEmptyView(emptyView);
 					}
 				} else {
-					Toast.makeText(getActivity(), responseEntity.getDetail(), Toast.LENGTH_LONG).show();
+					pullToRefreshListView.onRefreshComplete();
+					if (!flag) page--;
+					if (getActivity() != null) Toast.makeText(getActivity(), responseEntity.getDetail(), Toast.LENGTH_LONG).show();
 				}
 			}
 
 			@Override
 			public void onFailed(HttpException e, String s) {
+				pullToRefreshListView.onRefreshComplete();
+				if (!flag) page--;
 				View emptyView = notInflater.inflate(R.layout.list_nodata_layout, null);
 				pullToRefreshListView.setEmptyView(emptyView);
-				Toast.makeText(getActivity(), "网络连接超时", Toast.LENGTH_LONG).show();
+				if (getActivity() != null) Toast.makeText(getActivity(), "网络连接超时", Toast.LENGTH_LONG).show();
 			}
 		});
 	}

@@ -50,11 +50,17 @@ public class WaitEvaluationFragment extends Fragment {
     public WaitEvaluationFragment(Integer userId, Integer type) {
         this.userId = userId;
         this.type = type;
+        Bundle args = new Bundle();
+        args.putSerializable("userId", userId);
+        args.putSerializable("type", type);
+        setArguments(args);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
+        userId = (Integer) getArguments().getSerializable("userId");
+        type = (Integer) getArguments().getSerializable("type");
         View view = inflater.inflate(R.layout.fragment_waitevaluation_layout,
                 container, false);
         waitInflater = inflater;
@@ -129,7 +135,7 @@ public class WaitEvaluationFragment extends Fragment {
     }
 
     private void httpData(final boolean flag, Integer type) {
-        String url = "http://api.service.example/order/orderListData?orderStatus=2&userId=" + userId + "&page=" + page + "&type=" + type;
+        String url = "https://api.service.example/order/orderListData?orderStatus=2&userId=" + userId + "&page=" + page + "&type=" + type;
         HttpRequestClient.httpRequest("get", null, url,
                 new HttpRequestClient.HttpCallBack() {
                     @Override
@@ -151,15 +157,19 @@ public class WaitEvaluationFragment extends Fragment {
                                 pullToRefreshListView.setEmptyView(nodataView);
                             }
                         } else {
-                            Toast.makeText(getActivity(), responseEntity.getDetail(), Toast.LENGTH_LONG).show();
+                            pullToRefreshListView.onRefreshComplete();
+                            if (!flag) page--;
+                            if (getActivity() != null) Toast.makeText(getActivity(), responseEntity.getDetail(), Toast.LENGTH_LONG).show();
                         }
                     }
 
                     @Override
                     public void onFailed(HttpException exception, String message) {
+                        pullToRefreshListView.onRefreshComplete();
+                        if (!flag) page--;
                         View nodataView = waitInflater.inflate(R.layout.list_nodata_layout, null);
                         pullToRefreshListView.setEmptyView(nodataView);
-                        Toast.makeText(getActivity(), "网络连接超时", Toast.LENGTH_LONG).show();
+                        if (getActivity() != null) Toast.makeText(getActivity(), "网络连接超时", Toast.LENGTH_LONG).show();
                     }
                 });
     }

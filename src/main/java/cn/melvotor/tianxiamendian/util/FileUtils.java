@@ -34,7 +34,7 @@ public class FileUtils {
 
     public static void compressImg(final Bitmap bitmap, final File file, BufferedOutputStream bos) {
         try {
-            bos = new BufferedOutputStream(new FileOutputStream(file));
+            if (bos == null) bos = new BufferedOutputStream(new FileOutputStream(file));
             int bitWidth = bitmap.getWidth();
             int bitHeight = bitmap.getHeight();
             Bitmap newBitmap;
@@ -56,7 +56,7 @@ public class FileUtils {
             e.printStackTrace();
         } finally {
             try {
-                bos.close();
+                if (bos != null) bos.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -67,7 +67,7 @@ public class FileUtils {
         final DisplayMetrics displayMetrics = context.getResources()
                 .getDisplayMetrics();
         final int reqWidth = (int) Math.floor(displayMetrics.widthPixels);
-        final int reqHeight = (int) Math.floor(displayMetrics.widthPixels);
+        final int reqHeight = (int) Math.floor(displayMetrics.heightPixels);
         final BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(strPath, options);
