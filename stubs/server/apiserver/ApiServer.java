@@ -1,10 +1,9 @@
-// Replacement of the app's API server, for running and testing the app here: the HTTP(S) side
-// (ports 80 and 443, any host name), request parsing (query, urlencoded, multipart) and replies.
+// Replacement of the app's API server, for running and testing the app here: the HTTPS side
+// (port 443, any host name), request parsing (query, urlencoded, multipart) and replies.
 package apiserver;
 
 import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
@@ -29,15 +28,14 @@ import javax.net.ssl.SSLContext;
 
 public final class ApiServer {
 
-    private static HttpServer http;
     private static HttpsServer https;
 
     private ApiServer() {
     }
 
-    /** Binds 0.0.0.0:80 (HTTP) and 0.0.0.0:443 (HTTPS, keystore from -Dstub.keystore) once per JVM. */
+    /** Binds 0.0.0.0:443 (HTTPS, keystore from -Dstub.keystore) once per JVM. */
     public static synchronized void start() {
-        if (http != null) {
+        if (https != null) {
             return;
         }
         Api.ensureSeeded();
@@ -46,7 +44,6 @@ public final class ApiServer {
             t.setDaemon(true);
             return t;
         });
-        HttpServer h = null;
         HttpsServer s = null;
         try {
             String ksPath = System.getProperty("stub.keystore", "target/stub-keystore.p12");
@@ -60,20 +57,13 @@ public final class ApiServer {
             SSLContext ssl = SSLContext.getInstance("TLS");
             ssl.init(kmf.getKeyManagers(), null, null);
 
-            h = HttpServer.create(new InetSocketAddress("0.0.0.0", 80), 64);
             s = HttpsServer.create(new InetSocketAddress("0.0.0.0", 443), 64);
             s.setHttpsConfigurator(new HttpsConfigurator(ssl));
-            for (HttpServer server : new HttpServer[] {h, s}) {
-                server.createContext("/", ApiServer::handle);
-                server.setExecutor(pool);
-                server.start();
-            }
-            http = h;
+            s.createContext("/", ApiServer::handle);
+            s.setExecutor(pool);
+            s.start();
             https = s;
         } catch (Exception e) {
-            if (h != null) {
-                h.stop(0);
-            }
             if (s != null) {
                 s.stop(0);
             }

@@ -116,7 +116,7 @@ public class PasswordTest extends AppTestBase {
     }
 
     private static String http(String path, String form) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://api.store.example" + path).openConnection();
+        HttpURLConnection c = (HttpURLConnection) new URL("https://api.store.example" + path).openConnection();
         c.setDoOutput(true);
         try (OutputStream out = c.getOutputStream()) {
             out.write(form.getBytes(StandardCharsets.UTF_8));

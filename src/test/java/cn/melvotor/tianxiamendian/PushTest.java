@@ -143,7 +143,7 @@ public class PushTest extends AppTestBase {
     }
 
     private static String serverLogin() throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://api.shop.example/user/login").openConnection();
+        HttpURLConnection c = (HttpURLConnection) new URL("https://api.shop.example/user/login").openConnection();
         c.setDoOutput(true);
         try (OutputStream out = c.getOutputStream()) {
             out.write("account=13800138000&password=123456".getBytes(StandardCharsets.UTF_8));

@@ -195,6 +195,7 @@ public class ServiceFlowTest extends AppTestBase {
     public void leavingDuringPaymentOpensNothing() {
         ActivityController<OrderPayActivity> c =
                 Robolectric.buildActivity(OrderPayActivity.class, withOrder(OrderPayActivity.class, "1004")).setup();
+        settle();
         app().sendBroadcast(new Intent("cn.melvotor.tianxiamendian.action.pay"));
         idleFor(0);
         c.pause().stop().destroy();

@@ -88,6 +88,7 @@ public class WorkplatformTest extends AppTestBase {
         w.findViewById(R.id.repairOrder).performClick();
         w.findViewById(R.id.newOrderLayout).performClick();
         waitFor(() -> rows(w) > 0 && ((OrderModel) row(w, 0)).getType() == 2);
+        settle(); // the tab's second load and the counts answer too
     }
 
     /** Each tab's refused list ends its refresh, and a refused answer after its tab is left breaks nothing. */
@@ -216,7 +217,7 @@ public class WorkplatformTest extends AppTestBase {
     }
 
     static JsonObject serverUser(int id) {
-        try (InputStream in = new URL("http://api.shop.example/order/userComment?userId=" + id).openStream()) {
+        try (InputStream in = new URL("https://api.shop.example/order/userComment?userId=" + id).openStream()) {
             return new JsonParser().parse(new String(in.readAllBytes(), StandardCharsets.UTF_8))
                     .getAsJsonObject().getAsJsonObject("data").getAsJsonObject("user");
         } catch (java.io.IOException e) {
