@@ -14,17 +14,13 @@ public class BaiduMapNavigation {
     public static final String BAIDU_MAP_PACKAGE = "com.baidu.BaiduMap";
 
     public static void openBaiduMapNavi(NaviParaOption para, Context context) {
-        open(para, context, "driving");
-    }
-
-    private static void open(NaviParaOption para, Context context, String mode) {
         try {
             context.getPackageManager().getPackageInfo(BAIDU_MAP_PACKAGE, 0);
         } catch (PackageManager.NameNotFoundException e) {
             throw new BaiduMapAppNotSupportNaviException("Baidu map app is not installed");
         }
         Uri uri = Uri.parse("baidumap://map/direction?origin=" + point(para.getStartPoint())
-                + "&destination=" + point(para.getEndPoint()) + "&mode=" + mode);
+                + "&destination=" + point(para.getEndPoint()) + "&mode=driving");
         Intent intent = new Intent(Intent.ACTION_VIEW, uri).setPackage(BAIDU_MAP_PACKAGE);
         if (!(context instanceof Activity)) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
