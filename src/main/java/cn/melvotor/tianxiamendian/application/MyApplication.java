@@ -94,7 +94,7 @@ public class MyApplication extends Application{
         userSession.setPushId(cid);
     }
     
-    public String getUserId_2(){
+    public String getLoginUserId(){
         return userSession.getUserId();
     }
 }

@@ -184,7 +184,7 @@ public class GeTuiPushReceiver extends BroadcastReceiver{
                     }else{
                         //否则，更新服务器上的pushId
                         RequestParams params = new RequestParams();
-                        params.addBodyParameter("userId", MyApplication.getInstance().getUserId_2());
+                        params.addBodyParameter("userId", MyApplication.getInstance().getLoginUserId());
                         params.addBodyParameter("pushId", cid);
                         String url = Constant.URL+"/user/updatePushId";
                         HttpRequestClient.httpRequest(Constant.POST, params, url, new HttpRequestClient.HttpCallBack() {
