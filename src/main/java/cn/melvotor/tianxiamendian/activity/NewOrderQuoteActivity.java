@@ -125,9 +125,9 @@ public class NewOrderQuoteActivity extends Activity {
 	 */
 	private QuotePriceDialog.MyListener myListener = new QuotePriceDialog.MyListener() {
 		@Override
-		public void resultToActivity(String text1, String text2) {
-			quotePrice = text1;
-			remark = text2;
+		public void resultToActivity(String price, String remarkText) {
+			quotePrice = price;
+			remark = remarkText;
 		}
 	};
 }

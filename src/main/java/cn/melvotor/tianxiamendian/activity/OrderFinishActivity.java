@@ -234,9 +234,9 @@ public class OrderFinishActivity extends BaseActivity implements View.OnClickLis
                     case 0:
                         if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
                             intent.setAction(MediaStore.ACTION_IMAGE_CAPTURE);
-                            File _file = FileUtils.initANewFile();
-                            filePath = _file.getPath();
-                            intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(_file));
+                            File file = FileUtils.initANewFile();
+                            filePath = file.getPath();
+                            intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(file));
                             startActivityForResult(intent, REQ_CAMERA_CODE);
                         } else {
                             Toast.makeText(OrderFinishActivity.this, "内存卡不存在", Toast.LENGTH_SHORT).show();

@@ -65,8 +65,8 @@ public class OrderListAdapter extends BaseAdapter {
 			holder.contentText = (TextView) convertView.findViewById(R.id.content);
 			holder.addressText = (TextView) convertView.findViewById(R.id.address);
 			holder.signboardPicture = (ImageView) convertView.findViewById(R.id.pic);
-			holder.rightpic2 = (ImageView) convertView.findViewById(R.id.rightPic2);
-			holder.rightpic4 = (ImageView) convertView.findViewById(R.id.rightPic4);
+			holder.typeIcon = (ImageView) convertView.findViewById(R.id.rightPic2);
+			holder.statusIcon = (ImageView) convertView.findViewById(R.id.rightPic4);
 			holder.statusText = (TextView) convertView.findViewById(R.id.textStatus);
 			convertView.setTag(holder);
 		} else {
@@ -82,16 +82,16 @@ public class OrderListAdapter extends BaseAdapter {
 		switch (list.get(position).getType()) {
 		case 1:
 			// 清洗
-			holder.rightpic2.setImageResource(R.mipmap.cleanicon);
+			holder.typeIcon.setImageResource(R.mipmap.cleanicon);
 			break;
 		case 2:
 			// 维修
-			holder.rightpic2.setImageResource(R.mipmap.repairicon);
+			holder.typeIcon.setImageResource(R.mipmap.repairicon);
 			break;
 		case 3:
 			// 清洗门头
 			holder.contentText.setText("清洗门头" + list.get(position).getIntervalUnit());
-			holder.rightpic2.setImageResource(R.mipmap.cleanicon);
+			holder.typeIcon.setImageResource(R.mipmap.cleanicon);
 			break;
 		default:
 			break;
@@ -100,35 +100,35 @@ public class OrderListAdapter extends BaseAdapter {
 		// a recycled row keeps its previous label.
 		switch (list.get(position).getStatus()) {
 		case 10:
-			holder.rightpic4.setImageResource(R.mipmap.servedicon);
+			holder.statusIcon.setImageResource(R.mipmap.servedicon);
 			holder.statusText.setText("待服务");
 			break;
 		case 20:// 待接单
 			holder.statusText.setText("待接单");
-			holder.rightpic4.setImageResource(R.mipmap.servedicon);
+			holder.statusIcon.setImageResource(R.mipmap.servedicon);
 			break;
 		case 30:// 待报价
 			holder.statusText.setText("待报价");
-			holder.rightpic4.setImageResource(R.mipmap.servedicon);
+			holder.statusIcon.setImageResource(R.mipmap.servedicon);
 			break;
 		case 40:// 服务中
-			holder.rightpic4.setImageResource(R.mipmap.servedicon);
+			holder.statusIcon.setImageResource(R.mipmap.servedicon);
 			holder.statusText.setText("服务中");
 			break;
 		case 50:// 未支付
-			holder.rightpic4.setImageResource(R.mipmap.servedicon);
+			holder.statusIcon.setImageResource(R.mipmap.servedicon);
 			holder.statusText.setText("未支付");
 			break;
 		case 60:// 待评价
 			holder.statusText.setText("待评价");
-			holder.rightpic4.setImageResource(R.mipmap.smallevaluateicon);
+			holder.statusIcon.setImageResource(R.mipmap.smallevaluateicon);
 			break;
 		case 70:// 已完成
 			holder.statusText.setText("已完成");
-			holder.rightpic4.setImageResource(R.mipmap.smallcompleteicon);
+			holder.statusIcon.setImageResource(R.mipmap.smallcompleteicon);
 			break;
 		case 80:// 待服务
-			holder.rightpic4.setImageResource(R.mipmap.servedicon);
+			holder.statusIcon.setImageResource(R.mipmap.servedicon);
 			holder.statusText.setText("待服务");
 			break;
 		default:
@@ -154,8 +154,8 @@ public class OrderListAdapter extends BaseAdapter {
 		TextView contentText;
 		TextView addressText;
 		ImageView signboardPicture;
-		ImageView rightpic2;
-		ImageView rightpic4;
+		ImageView typeIcon;
+		ImageView statusIcon;
 		TextView statusText;
 	}
 

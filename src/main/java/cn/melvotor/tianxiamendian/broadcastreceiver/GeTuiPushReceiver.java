@@ -140,7 +140,7 @@ public class GeTuiPushReceiver extends BroadcastReceiver{
                         view.setOnClickListener(new View.OnClickListener() {
                             
                             @Override
-                            public void onClick(View arg0) {
+                            public void onClick(View v) {
                                 
                                     //跳转
                                     Bundle bundleArt = new Bundle();
