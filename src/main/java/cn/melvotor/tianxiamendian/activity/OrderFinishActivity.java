@@ -41,7 +41,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Type;
-import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
 
@@ -313,10 +312,9 @@ public class OrderFinishActivity extends BaseActivity implements View.OnClickLis
                             if (responseEntity.getStatus() == 0) {
                                 bitmapUtils.configDefaultLoadFailedImage(R.mipmap.lianicon);
                                 bitmapUtils.configDefaultBitmapMaxSize(100, 100);
-                                Map<String, Object> MapData = new HashMap<String, Object>();
-                                MapData = responseEntity.getData();
-                                String txfilePath = MapData.get("uploadPath").toString();
-                                String uploadTime = MapData.get("uploadTime").toString();
+                                Map<String, Object> mapData = responseEntity.getData();
+                                String txfilePath = mapData.get("uploadPath").toString();
+                                String uploadTime = mapData.get("uploadTime").toString();
                                 if (PICTURE_FLAG == 1) {
                                     if (txfilePath == null) {
                                         txfilePath = "";
@@ -388,10 +386,9 @@ public class OrderFinishActivity extends BaseActivity implements View.OnClickLis
                         if (responseEntity.getStatus() == 0) {
                             bitmapUtils.configDefaultLoadFailedImage(R.mipmap.lianicon);
                             bitmapUtils.configDefaultBitmapMaxSize(100, 100);
-                            Map<String, Object> MapData = new HashMap<String, Object>();
-                            MapData = responseEntity.getData();
-                            String txfilePath = MapData.get("uploadPath").toString();
-                            String uploadTime = MapData.get("uploadTime").toString();
+                            Map<String, Object> mapData = responseEntity.getData();
+                            String txfilePath = mapData.get("uploadPath").toString();
+                            String uploadTime = mapData.get("uploadTime").toString();
                             if (PICTURE_FLAG == 1) {
                                 if (txfilePath == null) {
                                     txfilePath = "";

@@ -26,7 +26,6 @@ import cn.melvotor.tianxiamendian.widgets.photoView.PhotoView;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.lidroid.xutils.exception.HttpException;
-import com.lidroid.xutils.http.RequestParams;
 import com.squareup.picasso.MemoryPolicy;
 import com.squareup.picasso.Picasso;
 
@@ -249,10 +248,9 @@ public class OrderStartServiceActivity extends Activity  implements View.OnClick
         DialogUtil.deployDialog(dialog, this, getWindowManager(), 0.45f);
         dialog.show();
 
-        RequestParams params = null ;
         String url = "https://api.storefront.example/order/orderDetail?orderId=" + orderId;
 
-        HttpRequestClient.httpRequest("get",  params, url,new HttpRequestClient.HttpCallBack(){
+        HttpRequestClient.httpRequest("get", null, url,new HttpRequestClient.HttpCallBack(){
             @Override
             public void onSuccess(String result) {
                 Gson gson = new Gson();

@@ -28,19 +28,18 @@ public class HttpRequestClient {
     public static PreferencesCookieStore cookieStore;
 
     public static void httpRequest(String httpMethod, final RequestParams params, final String url, final HttpCallBack httpCallBack) {
-        final HttpCallBack finalHttpCallBack = httpCallBack;
         if ("get".equals(httpMethod)) {
             hand = getHttpUtils().send(HttpRequest.HttpMethod.GET,
                     url,
                     new RequestCallBack<String>() {
                         @Override
                         public void onSuccess(ResponseInfo<String> responseInfo) {
-                            finalHttpCallBack.onSuccess(responseInfo.result);
+                            httpCallBack.onSuccess(responseInfo.result);
                         }
 
                         @Override
                         public void onFailure(HttpException e, String s) {
-                            finalHttpCallBack.onFailed(e, s);
+                            httpCallBack.onFailed(e, s);
                         }
                     });
         } else if ("post".equals(httpMethod)) {
@@ -71,12 +70,12 @@ public class HttpRequestClient {
                                     }
                                 }
                             }
-                            finalHttpCallBack.onSuccess(responseInfo.result);
+                            httpCallBack.onSuccess(responseInfo.result);
                         }
 
                         @Override
                         public void onFailure(HttpException e, String s) {
-                            finalHttpCallBack.onFailed(e, s);
+                            httpCallBack.onFailed(e, s);
                         }
                     });
         }

@@ -47,8 +47,7 @@ public class FileUtils {
             } else {
                 newBitmap = bitmap;
             }
-            final Bitmap tempBitmap = newBitmap;
-            tempBitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
+            newBitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
             bos.flush();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
@@ -66,8 +65,8 @@ public class FileUtils {
     public static Bitmap decodeSampledBitmapFromFile(String strPath, Context context) {
         final DisplayMetrics displayMetrics = context.getResources()
                 .getDisplayMetrics();
-        final int reqWidth = (int) Math.floor(displayMetrics.widthPixels);
-        final int reqHeight = (int) Math.floor(displayMetrics.heightPixels);
+        final int reqWidth = displayMetrics.widthPixels;
+        final int reqHeight = displayMetrics.heightPixels;
         final BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(strPath, options);
