@@ -13,6 +13,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import cn.melvotor.tianxiamendian.R;
+import cn.melvotor.tianxiamendian.constant.Constant;
 import cn.melvotor.tianxiamendian.dialog.QuoteSubmitDialog;
 import cn.melvotor.tianxiamendian.entity.OrderModel;
 import cn.melvotor.tianxiamendian.entity.ResponseEntity;
@@ -164,7 +165,7 @@ public abstract class BaseActivity extends Activity {
 				Type type = new TypeToken<ResponseEntity<OrderModel>>() {
 				}.getType();
 				ResponseEntity<OrderModel> responseEntity = gson.fromJson(responseInfo, type);
-				if (responseEntity.getStatus() == 0) {
+				if (responseEntity.getStatus() == Constant.SUCCESS) {
 					OrderModel orderModel = responseEntity.getData();
 					longitude = orderModel.getLongitude();
 					latitude = orderModel.getLatitude();
@@ -178,7 +179,7 @@ public abstract class BaseActivity extends Activity {
 					expectTime.setText(orderModel.getExpectTime());
 					customerName.setText(orderModel.getName());
 					customerPhone.setText(orderModel.getPhone());
-					if (orderModel.getType()==2) {
+					if (orderModel.getType() == Constant.ORDER_TYPE_REPAIR) {
 						quoteRemarkTwo.setText(orderModel.getRemark() == null ? "" : orderModel.getRemark());
 						changeRemark.setVisibility(View.GONE);
 						changeRemarkLinear.setVisibility(View.GONE);

@@ -11,6 +11,7 @@ import android.widget.Toast;
 
 import cn.melvotor.tianxiamendian.R;
 import cn.melvotor.tianxiamendian.application.MyApplication;
+import cn.melvotor.tianxiamendian.constant.Constant;
 import cn.melvotor.tianxiamendian.dialog.LoginDialog;
 import cn.melvotor.tianxiamendian.entity.ResponseEntity;
 import cn.melvotor.tianxiamendian.entity.User;
@@ -106,7 +107,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 									.fromJson(responseInfo, type);
 							// Status 0 means success. Any other status shows the server's detail
 							// text and stays on this page.
-							if (responseEntity.getStatus() == 0) {
+							if (responseEntity.getStatus() == Constant.SUCCESS) {
 								User user = responseEntity.getData();
 								// Saving the id here is what lets GuidanceActivity skip login on
 								// the next start.

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import cn.melvotor.tianxiamendian.R;
+import cn.melvotor.tianxiamendian.constant.Constant;
 import cn.melvotor.tianxiamendian.dialog.QuotePriceDialog;
 import cn.melvotor.tianxiamendian.dialog.QuoteSubmitDialog;
 import cn.melvotor.tianxiamendian.entity.OrderModel;
@@ -196,7 +197,7 @@ public class NotificationSureActivity extends Activity {
                 }.getType();
                 ResponseEntity<OrderModel> responseEntity = gson.fromJson(responseInfo, type);
                 //请求服务器的状态是否成功
-                if (responseEntity.getStatus() == 0) {
+                if (responseEntity.getStatus() == Constant.SUCCESS) {
                     //拿到需要的数据实体类对象
                     final OrderModel orderModel = responseEntity.getData();
                     if (orderModel != null) {
@@ -259,25 +260,25 @@ public class NotificationSureActivity extends Activity {
             bitmapUtils.display(signboardPicture, "https://api.storefront.example" + orderModel.getSignboardPicture());
 
             //判断type、status和servicer_uid的具体情况
-            if (orderModel.getType() == 2) { //指派接单
-                if (orderModel.getStatus() != 20 && orderModel.getStatus() != 30
+            if (orderModel.getType() == Constant.ORDER_TYPE_REPAIR) { //指派接单
+                if (orderModel.getStatus() != Constant.ORDER_STATUS_WAIT_ACCEPT && orderModel.getStatus() != Constant.ORDER_STATUS_WAIT_QUOTE
                         && userId != null && userId.equals(orderModel.getUserId())) {
                     //已接单，按状态跳转到对应界面
                     Intent intent = new Intent();
                     intent.putExtra("orderId", orderModel.getId());
                     switch (orderModel.getStatus()) {
-                        case 10:
-                        case 80:
+                        case Constant.ORDER_STATUS_WAIT_SERVICES:
+                        case Constant.ORDER_STATUS_WAIT_SURE:
                             intent.setClass(this, OrderStartServiceActivity.class);
                             break;
-                        case 40:
+                        case Constant.ORDER_STATUS_SERVICE_ING:
                             intent.setClass(this, OrderFinishActivity.class);
                             break;
-                        case 50:
+                        case Constant.ORDER_STATUS_SERVICED:
                             intent.setClass(this, OrderPayActivity.class);
                             break;
-                        case 60:
-                        case 70:
+                        case Constant.ORDER_STATUS_COMMENT:
+                        case Constant.ORDER_STATUS_FINISH:
                             intent.setClass(this, EvaluationActivity.class);
                             break;
                     }
@@ -323,7 +324,7 @@ public class NotificationSureActivity extends Activity {
                         }
                     });
                 }
-            } else if (orderModel.getType() == 1) {//抢单
+            } else if (orderModel.getType() == Constant.ORDER_TYPE_CLEAN) {//抢单
                 //隐藏没有数据的控件组
                 hideViews(new int[] {R.id.repairDesc,R.id.repairText,R.id.servicer,R.id.servicerText,R.id.servicerPhone,R.id.startTime,R.id.endTime,R.id.startTimeText,R.id.endTimeText,R.id.remarkTextLinear,
                         R.id.servicerPhoneText,R.id.repairDescLinear,R.id.servicerLinear,R.id.servicerTextLinear,R.id.servicerPhoneLinear,R.id.servicerPhoneTextLinear,R.id.startTimeLinear,R.id.endTimeLinear,
@@ -354,7 +355,7 @@ public class NotificationSureActivity extends Activity {
                                 Type type = new TypeToken<ResponseEntity<Object>>() {
                                 }.getType();
                                 ResponseEntity<Object> responseEntity = gson.fromJson(responseInfo, type);
-                                if (responseEntity.getStatus() == 0) {
+                                if (responseEntity.getStatus() == Constant.SUCCESS) {
                                     Intent intent = new Intent(NotificationSureActivity.this, OrderStartServiceActivity.class);
                                     intent.putExtra("orderId",orderId);
                                     startActivity(intent);
@@ -392,7 +393,7 @@ public class NotificationSureActivity extends Activity {
                 Type type = new TypeToken<ResponseEntity<Object>>() {
                 }.getType();
                 ResponseEntity<Object> responseEntity = gson.fromJson(responseInfo, type);
-                if (responseEntity.getStatus() == 0) {
+                if (responseEntity.getStatus() == Constant.SUCCESS) {
                     Intent intent = new Intent(NotificationSureActivity.this, WorkplatformActivity.class);
                     intent.putExtra("userId", userId.toString());
                     startActivity(intent);

@@ -19,6 +19,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import cn.melvotor.tianxiamendian.R;
+import cn.melvotor.tianxiamendian.constant.Constant;
 import cn.melvotor.tianxiamendian.dialog.QuoteSubmitDialog;
 import cn.melvotor.tianxiamendian.dialog.UploadDialog;
 import cn.melvotor.tianxiamendian.entity.ResponseEntity;
@@ -100,7 +101,7 @@ public class OrderFinishActivity extends BaseActivity implements View.OnClickLis
             public void afterTextChanged(Editable editable) {
                 String signboardWidthStr = signboardWidth.getText().toString();
                 String signboardHeightStr = signboardHeight.getText().toString();
-                if (orderType == 1 && !"".equals(signboardWidthStr) && !"".equals(signboardHeightStr)
+                if (orderType == Constant.ORDER_TYPE_CLEAN && !"".equals(signboardWidthStr) && !"".equals(signboardHeightStr)
                         && !(signboardWidthStr.equals(String.valueOf(signboardWidthf))
                         && signboardHeightStr.equals(String.valueOf(signboardHeightf)))) {
                     String url = "https://api.storefront.example/order/getCleanPrice?signboardWidth=" + signboardWidthStr
@@ -153,7 +154,7 @@ public class OrderFinishActivity extends BaseActivity implements View.OnClickLis
                                     Gson gson = new Gson();
                                     Type type = new TypeToken<ResponseEntity<Object>>() {}.getType();
                                     ResponseEntity<Object> responseEntity = gson.fromJson(responseInfo, type);
-                                    if (responseEntity.getStatus() == 0) {
+                                    if (responseEntity.getStatus() == Constant.SUCCESS) {
                                         Intent intent = new Intent(OrderFinishActivity.this,OrderPayActivity.class);
                                         intent.putExtra("orderId",orderId);
                                         startActivity(intent);
@@ -309,7 +310,7 @@ public class OrderFinishActivity extends BaseActivity implements View.OnClickLis
                             Type type = new TypeToken<ResponseEntity<Map<String, Object>>>() {
                             }.getType();
                             ResponseEntity<Map<String, Object>> responseEntity = gson.fromJson(responseInfo, type);
-                            if (responseEntity.getStatus() == 0) {
+                            if (responseEntity.getStatus() == Constant.SUCCESS) {
                                 bitmapUtils.configDefaultLoadFailedImage(R.mipmap.lianicon);
                                 bitmapUtils.configDefaultBitmapMaxSize(100, 100);
                                 Map<String, Object> mapData = responseEntity.getData();
@@ -383,7 +384,7 @@ public class OrderFinishActivity extends BaseActivity implements View.OnClickLis
                         Type type = new TypeToken<ResponseEntity<Map<String, Object>>>() {
                         }.getType();
                         ResponseEntity<Map<String, Object>> responseEntity = gson.fromJson(responseInfo, type);
-                        if (responseEntity.getStatus() == 0) {
+                        if (responseEntity.getStatus() == Constant.SUCCESS) {
                             bitmapUtils.configDefaultLoadFailedImage(R.mipmap.lianicon);
                             bitmapUtils.configDefaultBitmapMaxSize(100, 100);
                             Map<String, Object> mapData = responseEntity.getData();

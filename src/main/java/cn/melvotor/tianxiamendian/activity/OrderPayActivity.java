@@ -18,6 +18,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import cn.melvotor.tianxiamendian.R;
+import cn.melvotor.tianxiamendian.constant.Constant;
 import cn.melvotor.tianxiamendian.dialog.QuoteSubmitDialog;
 import cn.melvotor.tianxiamendian.entity.ResponseEntity;
 import cn.melvotor.tianxiamendian.entity.WxAppPayInfo;
@@ -174,7 +175,7 @@ public class OrderPayActivity extends BaseActivity implements View.OnClickListen
 								ResponseEntity<WxAppPayInfo> responseEntity = gson
 										.fromJson(responseInfo, type);
 
-								if (responseEntity.getStatus() == 0) {
+								if (responseEntity.getStatus() == Constant.SUCCESS) {
 									WxAppPayInfo wxAppPayInfo = responseEntity
 											.getData();
 

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import cn.melvotor.tianxiamendian.R;
+import cn.melvotor.tianxiamendian.constant.Constant;
 import cn.melvotor.tianxiamendian.dialog.QuoteSubmitDialog;
 import cn.melvotor.tianxiamendian.entity.OrderModel;
 import cn.melvotor.tianxiamendian.entity.ResponseEntity;
@@ -257,7 +258,7 @@ public class OrderStartServiceActivity extends Activity  implements View.OnClick
                 Type jsonType = new TypeToken<ResponseEntity<OrderModel>>() {
                 }.getType();
                 ResponseEntity<OrderModel> responseEntity = gson.fromJson(result, jsonType);
-                if(responseEntity.getStatus()== 0){
+                if(responseEntity.getStatus() == Constant.SUCCESS){
                     OrderModel orderModel = responseEntity.getData();
                     address.setText(orderModel.getAddress());
                     expectTime.setText(orderModel.getExpectTime());
@@ -266,7 +267,7 @@ public class OrderStartServiceActivity extends Activity  implements View.OnClick
                     longitude = orderModel.getLongitude();
                     latitude = orderModel.getLatitude();
                     timeSpellText.setText(orderModel.getTimeSpell());
-                    if(orderModel.getType()==1){
+                    if(orderModel.getType() == Constant.ORDER_TYPE_CLEAN){
                         quoteRemark.setVisibility(View.GONE);
                         quoteRemarkTwo.setVisibility(View.GONE);
                         remarkTextLinear.setVisibility(View.GONE);
@@ -338,7 +339,7 @@ public class OrderStartServiceActivity extends Activity  implements View.OnClick
                 Gson gson = new Gson();
                 Type type = new TypeToken<ResponseEntity<String>>(){}.getType();
                 ResponseEntity<String> responseEntity = gson.fromJson(result, type);
-                if(responseEntity.getStatus() == 0){
+                if(responseEntity.getStatus() == Constant.SUCCESS){
                     if(oid != null && !"".equals(oid)){
                         Toast.makeText(OrderStartServiceActivity.this, "修改成功,等待客户确认", Toast.LENGTH_LONG).show();
                         changePrice.setEnabled(false);
@@ -380,7 +381,7 @@ public class OrderStartServiceActivity extends Activity  implements View.OnClick
                 Gson gson = new Gson();
                 Type type = new TypeToken<ResponseEntity<Object>>(){}.getType();
                 ResponseEntity<Object> responseEntity = gson.fromJson(result, type);
-                if(responseEntity.getStatus()==0){
+                if(responseEntity.getStatus() == Constant.SUCCESS){
                     Intent intent = new Intent();
                     intent.putExtra("orderId", orderId);
                     intent.setClass(OrderStartServiceActivity.this, OrderFinishActivity.class);

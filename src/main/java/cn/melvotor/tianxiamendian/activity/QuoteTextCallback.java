@@ -2,6 +2,7 @@ package cn.melvotor.tianxiamendian.activity;
 
 import android.widget.Toast;
 
+import cn.melvotor.tianxiamendian.constant.Constant;
 import cn.melvotor.tianxiamendian.entity.ResponseEntity;
 import cn.melvotor.tianxiamendian.http.HttpRequestClient;
 
@@ -23,7 +24,7 @@ class QuoteTextCallback implements HttpRequestClient.HttpCallBack {
         Gson gson = new Gson();
         Type type = new TypeToken<ResponseEntity<String>>() {}.getType();
         ResponseEntity<String> responseEntity = gson.fromJson(responseInfo, type);
-        if(responseEntity.getStatus()==0){
+        if(responseEntity.getStatus() == Constant.SUCCESS){
             activity.quoteText.setText(responseEntity.getData().toString());
         }else{
             Toast.makeText(activity, responseEntity.getDetail(), Toast.LENGTH_SHORT).show();

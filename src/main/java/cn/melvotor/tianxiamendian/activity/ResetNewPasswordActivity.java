@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import cn.melvotor.tianxiamendian.R;
+import cn.melvotor.tianxiamendian.constant.Constant;
 import cn.melvotor.tianxiamendian.dialog.QuoteSubmitDialog;
 import cn.melvotor.tianxiamendian.entity.ResponseEntity;
 import cn.melvotor.tianxiamendian.http.HttpRequestClient;
@@ -63,7 +64,7 @@ public class ResetNewPasswordActivity extends Activity {
                             Type type = new TypeToken<ResponseEntity<Object>>() {
                             }.getType();
                             ResponseEntity<Object> responseEntity = gson.fromJson(result, type);
-                            if(responseEntity.getStatus()==1){
+                            if(responseEntity.getStatus() == Constant.FAILED){
                                 Toast.makeText(ResetNewPasswordActivity.this, responseEntity.getDetail(), Toast.LENGTH_LONG).show();
                             }else{
                                 Intent intent = new Intent(ResetNewPasswordActivity.this, LoginActivity.class);

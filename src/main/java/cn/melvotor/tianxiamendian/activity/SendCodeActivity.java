@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import cn.melvotor.tianxiamendian.R;
+import cn.melvotor.tianxiamendian.constant.Constant;
 import cn.melvotor.tianxiamendian.dialog.QuoteSubmitDialog;
 import cn.melvotor.tianxiamendian.entity.ResponseEntity;
 import cn.melvotor.tianxiamendian.http.HttpRequestClient;
@@ -70,7 +71,7 @@ public class SendCodeActivity extends Activity {
                                     }.getType();
                                     ResponseEntity<Object> responseObj =
                                             gson.fromJson(json, type);
-                                    if (responseObj.getStatus() == 1) {
+                                    if (responseObj.getStatus() == Constant.FAILED) {
                                         Toast.makeText(SendCodeActivity.this,
                                                 responseObj.getDetail(),
                                                 Toast.LENGTH_LONG).show();
@@ -126,7 +127,7 @@ public class SendCodeActivity extends Activity {
                                     }.getType();
                                     ResponseEntity<Object> responseObj = gson.fromJson(json,
                                             type);
-                                    if (responseObj.getStatus() == 1) {
+                                    if (responseObj.getStatus() == Constant.FAILED) {
                                         Toast.makeText(SendCodeActivity.this, responseObj.getDetail
                                                 (), Toast.LENGTH_LONG).show();
                                     } else {//验证成功进入重置验证密码界面

@@ -19,6 +19,7 @@ import android.widget.Toast;
 
 import cn.melvotor.tianxiamendian.R;
 import cn.melvotor.tianxiamendian.adpter.TakeInAdapter;
+import cn.melvotor.tianxiamendian.constant.Constant;
 import cn.melvotor.tianxiamendian.entity.ResponseEntity;
 import cn.melvotor.tianxiamendian.entity.TakeInOrder;
 import cn.melvotor.tianxiamendian.http.HttpRequestClient;
@@ -179,7 +180,7 @@ public class TakeInActivity extends Activity implements View.OnClickListener{
                         Type type = new TypeToken<ResponseEntity<List<TakeInOrder>>>(){}.getType();
                         ResponseEntity<List<TakeInOrder>> responseObj =
                                 gson.fromJson(json, type);
-                        if (responseObj.getStatus() == 0) {
+                        if (responseObj.getStatus() == Constant.SUCCESS) {
                             if (flag) {
                                 list.clear();
                             }

@@ -19,6 +19,7 @@ import android.widget.Toast;
 
 import cn.melvotor.tianxiamendian.R;
 import cn.melvotor.tianxiamendian.adpter.OrderCommentAdapter;
+import cn.melvotor.tianxiamendian.constant.Constant;
 import cn.melvotor.tianxiamendian.dialog.QuoteSubmitDialog;
 import cn.melvotor.tianxiamendian.dialog.UploadDialog;
 import cn.melvotor.tianxiamendian.entity.OrderComment;
@@ -176,7 +177,7 @@ public class UserCenterActivity extends Activity implements View.OnClickListener
                         ResponseEntity<UserComment> responseEntity = gson
                                 .fromJson(responseInfo,
                                         type);
-                        if (responseEntity.getStatus() == 0) {
+                        if (responseEntity.getStatus() == Constant.SUCCESS) {
                             User user = responseEntity.getData()
                                     .getUser();
                             if (page < 1) {
@@ -356,7 +357,7 @@ public class UserCenterActivity extends Activity implements View.OnClickListener
                                 ResponseEntity<Object> responseEntity = gson
                                         .fromJson(responseInfo,
                                                 type);
-                                if (responseEntity.getStatus() == 0) {
+                                if (responseEntity.getStatus() == Constant.SUCCESS) {
                                     SharedPreferencesUtil sharedPreUtil = SharedPreferencesUtil
                                             .getInstance();
                                     sharedPreUtil.clearData(UserCenterActivity.this);
@@ -444,7 +445,7 @@ public class UserCenterActivity extends Activity implements View.OnClickListener
                                     ResponseEntity<String> responseEntity = gson
                                             .fromJson(responseInfo,
                                                     type);
-                                    if (responseEntity.getStatus() == 0) {
+                                    if (responseEntity.getStatus() == Constant.SUCCESS) {
                                         bitmapUtils
                                                 .configDefaultLoadFailedImage(R.mipmap.lianicon);
                                         bitmapUtils
@@ -505,7 +506,7 @@ public class UserCenterActivity extends Activity implements View.OnClickListener
                                     ResponseEntity<String> responseEntity = gson
                                             .fromJson(responseInfo,
                                                     type);
-                                    if (responseEntity.getStatus() == 0) {
+                                    if (responseEntity.getStatus() == Constant.SUCCESS) {
                                         bitmapUtils
                                                 .configDefaultLoadingImage(R.mipmap.lianicon);
                                         bitmapUtils

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import cn.melvotor.tianxiamendian.R;
+import cn.melvotor.tianxiamendian.constant.Constant;
 import cn.melvotor.tianxiamendian.entity.OrderCountModel;
 import cn.melvotor.tianxiamendian.entity.ResponseEntity;
 import cn.melvotor.tianxiamendian.fragment.AllOrderFragment;
@@ -37,7 +38,7 @@ import java.lang.reflect.Type;
 public class WorkplatformActivity extends FragmentActivity implements View.OnClickListener {
 	public Integer userId;
 	//服务类型
-	private Integer type = 1;
+	private Integer type = Constant.ORDER_TYPE_CLEAN;
 	private AllOrderFragment allOrderFragment;
 	private NewOrderFragment newOrderFragment;
 	private WaitEvaluationFragment waitEvaluationFragment;
@@ -119,7 +120,7 @@ public class WorkplatformActivity extends FragmentActivity implements View.OnCli
 			cleanLinear.setVisibility(View.INVISIBLE);
 			grayweixiu.setImageResource(R.mipmap.redweixiu);
 			repairLinear.setVisibility(View.VISIBLE);
-			type = 2;
+			type = Constant.ORDER_TYPE_REPAIR;
 			allOrderFragment = null;
 			newOrderFragment = null;
 			waitEvaluationFragment = null;
@@ -137,7 +138,7 @@ public class WorkplatformActivity extends FragmentActivity implements View.OnCli
 			repairLinear.setVisibility(View.INVISIBLE);
 			redclean.setImageResource(R.mipmap.redclean);
 			cleanLinear.setVisibility(View.VISIBLE);
-			type = 1;
+			type = Constant.ORDER_TYPE_CLEAN;
 			allOrderFragment = null;
 			newOrderFragment = null;
 			waitEvaluationFragment = null;
@@ -243,7 +244,7 @@ public class WorkplatformActivity extends FragmentActivity implements View.OnCli
 				Gson gson = new Gson();
 				Type types = new TypeToken<ResponseEntity<OrderCountModel>>() {}.getType();
 				ResponseEntity<OrderCountModel> responseEntity = gson.fromJson(responseInfo,types);
-				if (responseEntity.getStatus() == 0) {
+				if (responseEntity.getStatus() == Constant.SUCCESS) {
 					OrderCountModel orderCountModel = responseEntity.getData();
 					if (orderCountModel != null) {
 						allNumber.setText("(" + orderCountModel.getAll() + ")");
@@ -275,7 +276,7 @@ public class WorkplatformActivity extends FragmentActivity implements View.OnCli
 				Gson gson = new Gson();
 				Type types = new TypeToken<ResponseEntity<Object>>() {}.getType();
 				ResponseEntity<Object> responseEntity = gson.fromJson(responseInfo,types);
-				if (responseEntity.getStatus() == 1) {
+				if (responseEntity.getStatus() == Constant.FAILED) {
 					Toast.makeText(WorkplatformActivity.this,"应用推送更新失败,可能会影响推送功能",Toast.LENGTH_LONG).show();
 				}
 			}

@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import cn.melvotor.tianxiamendian.R;
+import cn.melvotor.tianxiamendian.constant.Constant;
 import cn.melvotor.tianxiamendian.entity.OrderModel;
 
 import com.lidroid.xutils.BitmapUtils;
@@ -80,15 +81,15 @@ public class OrderListAdapter extends BaseAdapter {
 		// This runs after contentText is set, so type 3 overwrites the typeValue text. Any other
 		// type sets no icon, so a recycled row keeps its previous icon.
 		switch (list.get(position).getType()) {
-		case 1:
+		case Constant.ORDER_TYPE_CLEAN:
 			// 清洗
 			holder.typeIcon.setImageResource(R.mipmap.cleanicon);
 			break;
-		case 2:
+		case Constant.ORDER_TYPE_REPAIR:
 			// 维修
 			holder.typeIcon.setImageResource(R.mipmap.repairicon);
 			break;
-		case 3:
+		case Constant.ORDER_TYPE_PERIOD:
 			// 清洗门头
 			holder.contentText.setText("清洗门头" + list.get(position).getIntervalUnit());
 			holder.typeIcon.setImageResource(R.mipmap.cleanicon);
@@ -99,35 +100,35 @@ public class OrderListAdapter extends BaseAdapter {
 		// Statuses 10 and 80 show the same label and icon. Any unlisted status changes nothing, so
 		// a recycled row keeps its previous label.
 		switch (list.get(position).getStatus()) {
-		case 10:
+		case Constant.ORDER_STATUS_WAIT_SERVICES:
 			holder.statusIcon.setImageResource(R.mipmap.servedicon);
 			holder.statusText.setText("待服务");
 			break;
-		case 20:// 待接单
+		case Constant.ORDER_STATUS_WAIT_ACCEPT:// 待接单
 			holder.statusText.setText("待接单");
 			holder.statusIcon.setImageResource(R.mipmap.servedicon);
 			break;
-		case 30:// 待报价
+		case Constant.ORDER_STATUS_WAIT_QUOTE:// 待报价
 			holder.statusText.setText("待报价");
 			holder.statusIcon.setImageResource(R.mipmap.servedicon);
 			break;
-		case 40:// 服务中
+		case Constant.ORDER_STATUS_SERVICE_ING:// 服务中
 			holder.statusIcon.setImageResource(R.mipmap.servedicon);
 			holder.statusText.setText("服务中");
 			break;
-		case 50:// 未支付
+		case Constant.ORDER_STATUS_SERVICED:// 未支付
 			holder.statusIcon.setImageResource(R.mipmap.servedicon);
 			holder.statusText.setText("未支付");
 			break;
-		case 60:// 待评价
+		case Constant.ORDER_STATUS_COMMENT:// 待评价
 			holder.statusText.setText("待评价");
 			holder.statusIcon.setImageResource(R.mipmap.smallevaluateicon);
 			break;
-		case 70:// 已完成
+		case Constant.ORDER_STATUS_FINISH:// 已完成
 			holder.statusText.setText("已完成");
 			holder.statusIcon.setImageResource(R.mipmap.smallcompleteicon);
 			break;
-		case 80:// 待服务
+		case Constant.ORDER_STATUS_WAIT_SURE:// 待服务
 			holder.statusIcon.setImageResource(R.mipmap.servedicon);
 			holder.statusText.setText("待服务");
 			break;

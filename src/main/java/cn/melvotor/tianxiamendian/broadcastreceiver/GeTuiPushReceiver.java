@@ -59,7 +59,7 @@ public class GeTuiPushReceiver extends BroadcastReceiver{
                 
                 
                 
-                if(pushData.getType().equals(String.valueOf(50))){
+                if(pushData.getType().equals(String.valueOf(Constant.NOTIFICATION_TYPE_PAY))){
                     //如果为支付则发送广播
                     if(Utils.getRunningActivityName(context).equals("cn.melvotor.tianxiamendian.activity.OrderPayActivity")){
                         Intent intent_pay = new Intent();

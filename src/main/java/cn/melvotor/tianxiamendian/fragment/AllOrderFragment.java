@@ -21,6 +21,7 @@ import cn.melvotor.tianxiamendian.activity.OrderPayActivity;
 import cn.melvotor.tianxiamendian.activity.OrderStartServiceActivity;
 import cn.melvotor.tianxiamendian.activity.WorkplatformActivity;
 import cn.melvotor.tianxiamendian.adpter.OrderListAdapter;
+import cn.melvotor.tianxiamendian.constant.Constant;
 import cn.melvotor.tianxiamendian.entity.OrderModel;
 import cn.melvotor.tianxiamendian.entity.ResponseEntity;
 import cn.melvotor.tianxiamendian.http.HttpRequestClient;
@@ -148,22 +149,22 @@ public class AllOrderFragment extends Fragment {
 				intent.putExtra("orderId", orderModel.getId());
 				// 按订单状态打开对应的页面
 				switch (orderModel.getStatus()) {
-				case 10:
-				case 80:
+				case Constant.ORDER_STATUS_WAIT_SERVICES:
+				case Constant.ORDER_STATUS_WAIT_SURE:
 					intent.setClass(getActivity(), OrderStartServiceActivity.class);
 					break;
-				case 20:
-				case 30:
+				case Constant.ORDER_STATUS_WAIT_ACCEPT:
+				case Constant.ORDER_STATUS_WAIT_QUOTE:
 					intent.setClass(getActivity(), NotificationSureActivity.class);
 					break;
-				case 40:
+				case Constant.ORDER_STATUS_SERVICE_ING:
 					intent.setClass(getActivity(), OrderFinishActivity.class);
 					break;
-				case 50:
+				case Constant.ORDER_STATUS_SERVICED:
 					intent.setClass(getActivity(), OrderPayActivity.class);
 					break;
-				case 60:
-				case 70:
+				case Constant.ORDER_STATUS_COMMENT:
+				case Constant.ORDER_STATUS_FINISH:
 					intent.setClass(getActivity(), EvaluationActivity.class);
 					break;
 				default:
@@ -199,7 +200,7 @@ public class AllOrderFragment extends Fragment {
 						ResponseEntity<List<OrderModel>> responseEntity = gson.fromJson(responseInfo, type);
 						// Status 0 means success. Any other status ends the refresh, shows its detail
 						// as a toast and leaves the list as it was.
-						if(responseEntity.getStatus() == 0){
+						if(responseEntity.getStatus() == Constant.SUCCESS){
 							//page 0 的时候清空
 							if (flag) 
 								orderModels.clear();

@@ -17,6 +17,7 @@ import cn.melvotor.tianxiamendian.R;
 import cn.melvotor.tianxiamendian.activity.NotificationSureActivity;
 import cn.melvotor.tianxiamendian.activity.WorkplatformActivity;
 import cn.melvotor.tianxiamendian.adpter.NotificationAdapter;
+import cn.melvotor.tianxiamendian.constant.Constant;
 import cn.melvotor.tianxiamendian.entity.NotificationModel;
 import cn.melvotor.tianxiamendian.entity.ResponseEntity;
 import cn.melvotor.tianxiamendian.http.HttpRequestClient;
@@ -146,7 +147,7 @@ public class NotificationFragment extends Fragment {
 				Gson gson = new Gson();
 			  Type listtype = new TypeToken<ResponseEntity<List<NotificationModel>>>(){}.getType();  
 			  ResponseEntity<List<NotificationModel>> responseEntity  = gson.fromJson(responseInfo, listtype);
-				if (responseEntity.getStatus() == 0) {
+				if (responseEntity.getStatus() == Constant.SUCCESS) {
 					// 加载的pullToRefreshListView数据
 					if (flag) {
 						notificationModels.clear();

@@ -17,6 +17,7 @@ import cn.melvotor.tianxiamendian.R;
 import cn.melvotor.tianxiamendian.activity.EvaluationActivity;
 import cn.melvotor.tianxiamendian.activity.WorkplatformActivity;
 import cn.melvotor.tianxiamendian.adpter.OrderListAdapter;
+import cn.melvotor.tianxiamendian.constant.Constant;
 import cn.melvotor.tianxiamendian.entity.OrderModel;
 import cn.melvotor.tianxiamendian.entity.ResponseEntity;
 import cn.melvotor.tianxiamendian.http.HttpRequestClient;
@@ -148,7 +149,7 @@ public class OrderFinishedFragment extends Fragment {
 				Gson gson = new Gson();
 			  Type listtype = new TypeToken<ResponseEntity<List<OrderModel>>>(){}.getType();  
 			  ResponseEntity<List<OrderModel>> responseEntity  = gson.fromJson(responseInfo, listtype);
-				if (responseEntity.getStatus() == 0) {
+				if (responseEntity.getStatus() == Constant.SUCCESS) {
 					// 加载的pullToRefreshListView数据
 					if (flag) {
 						orderModels.clear();

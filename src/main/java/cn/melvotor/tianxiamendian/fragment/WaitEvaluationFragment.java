@@ -17,6 +17,7 @@ import cn.melvotor.tianxiamendian.R;
 import cn.melvotor.tianxiamendian.activity.EvaluationActivity;
 import cn.melvotor.tianxiamendian.activity.WorkplatformActivity;
 import cn.melvotor.tianxiamendian.adpter.OrderListAdapter;
+import cn.melvotor.tianxiamendian.constant.Constant;
 import cn.melvotor.tianxiamendian.entity.OrderModel;
 import cn.melvotor.tianxiamendian.entity.ResponseEntity;
 import cn.melvotor.tianxiamendian.http.HttpRequestClient;
@@ -144,7 +145,7 @@ public class WaitEvaluationFragment extends Fragment {
                         Type type = new TypeToken<ResponseEntity<List<OrderModel>>>() {
                         }.getType();
                         ResponseEntity<List<OrderModel>> responseEntity = gson.fromJson(responseInfo, type);
-                        if (responseEntity.getStatus() == 0) {
+                        if (responseEntity.getStatus() == Constant.SUCCESS) {
                             if (flag) {
                                 orderModels.clear();
                             }

@@ -1,6 +1,7 @@
 package cn.melvotor.tianxiamendian.http;
 
 import cn.melvotor.tianxiamendian.application.MyApplication;
+import cn.melvotor.tianxiamendian.constant.Constant;
 import cn.melvotor.tianxiamendian.entity.MyClientCookie;
 import cn.melvotor.tianxiamendian.entity.ResponseEntity;
 
@@ -54,7 +55,7 @@ public class HttpRequestClient {
                                 Type type = new TypeToken<ResponseEntity<Object>>() {
                                 }.getType();
                                 ResponseEntity<Object> entity = gson.fromJson(responseInfo.result, type);
-                                if (entity.getStatus() == 0) {
+                                if (entity.getStatus() == Constant.SUCCESS) {
                                     List<Cookie> cookies = HttpRequestClient.cookieStore.getCookies();
                                     List<MyClientCookie> myClientCookieList = new ArrayList<>();
                                     for (Cookie cookie : cookies) {
