@@ -244,7 +244,7 @@ public class OrderFinishActivity extends BaseActivity implements View.OnClickLis
                         break;
                     case 1:
                         intent.setType("image/*");
-                        if (Build.VERSION.SDK_INT < 19) {
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                             intent.setAction(Intent.ACTION_GET_CONTENT);
                         } else {
                             intent.setAction(Intent.ACTION_PICK);

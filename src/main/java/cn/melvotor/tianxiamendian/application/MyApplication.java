@@ -1,6 +1,7 @@
 package cn.melvotor.tianxiamendian.application;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import cn.melvotor.tianxiamendian.constant.Constant;
@@ -46,14 +47,14 @@ public class MyApplication extends Application{
             cookieSet.add(cookie.getName()+"="+cookie.getValue());
         }
         
-        SharedPreferences sharedPreferences = getApplicationContext().getSharedPreferences(Constant.DATA, 0);
+        SharedPreferences sharedPreferences = getApplicationContext().getSharedPreferences(Constant.DATA, Context.MODE_PRIVATE);
         sharedPreferences.edit().putStringSet(Constant.COOKIE_LIST, cookieSet).commit();
         
     }
     
     public void initCookieStore(){
         SharedPreferences sharedPreferences = getApplicationContext().getSharedPreferences(
-                Constant.DATA, 0);
+                Constant.DATA, Context.MODE_PRIVATE);
         Set<String> cookieSet = sharedPreferences.getStringSet(Constant.COOKIE_LIST, null);
         if (cookieSet != null && cookieSet.size() > 0) {
             List<MyClientCookie> cookieList = new ArrayList<MyClientCookie>();

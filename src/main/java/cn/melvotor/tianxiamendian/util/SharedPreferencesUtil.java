@@ -16,18 +16,18 @@ public class SharedPreferencesUtil {
     }
 
     public void setSharpUserId(Integer userId, Context context) {
-        sharedPreferences = context.getSharedPreferences("userId_data", 0);
+        sharedPreferences = context.getSharedPreferences("userId_data", Context.MODE_PRIVATE);
         sharedPreferences.edit().putInt("userId", userId).commit();
     }
 
     public Integer getSharpUserId(Context context) {
-        sharedPreferences = context.getSharedPreferences("userId_data", 0);
+        sharedPreferences = context.getSharedPreferences("userId_data", Context.MODE_PRIVATE);
         Integer userId = sharedPreferences.getInt("userId", -1);
         return userId;
     }
 
     public void clearData(Context context) {
-        sharedPreferences = context.getSharedPreferences("userId_data", 0);
+        sharedPreferences = context.getSharedPreferences("userId_data", Context.MODE_PRIVATE);
         sharedPreferences.edit().clear().commit();
     }
 }
