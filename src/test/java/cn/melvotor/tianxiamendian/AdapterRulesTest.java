@@ -22,7 +22,7 @@ import java.util.List;
 
 import org.junit.Test;
 
-/** The adapters' rules for missing values, labels and stars (jobs 6, 14, 15), on entities parsed as the app does. */
+/** The adapters' rules for missing values, labels and stars on entities parsed as the app does. */
 public class AdapterRulesTest extends AppTestBase {
 
     /** Null time shows "现在", null type text "无", type 3 its interval, and each status its label. */

@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 2 and 21: log in, its checks, its failure and its saved cookies. */
+/** Log in, its checks, its failure and its saved cookies. */
 public class LoginTest extends AppTestBase {
 
     @Test
@@ -61,7 +61,7 @@ public class LoginTest extends AppTestBase {
         assertFalse(MyApplication.getInstance().isLogin());
     }
 
-    /** Job 21: cookies but JSESSIONID are saved at login and restored into the store at the next start. */
+    /** Cookies but JSESSIONID are saved at login and restored into the store at the next start. */
     @Test
     public void loginCookiesAreSavedAndRestored() {
         HttpRequestClient.cookieStore = null;

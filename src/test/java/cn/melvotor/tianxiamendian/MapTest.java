@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 13: locate, both markers, walking route, navigation without the map app, failed fix. */
+/** The map: locate, both markers, walking route, navigation without the map app, failed fix. */
 public class MapTest extends AppTestBase {
 
     @After

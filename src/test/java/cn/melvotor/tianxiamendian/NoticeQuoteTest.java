@@ -22,7 +22,7 @@ import java.lang.reflect.Field;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 18 and 19: the order notice and the new order quote. */
+/** The order notice and the new order quote. */
 public class NoticeQuoteTest extends AppTestBase {
 
     @Test

@@ -24,7 +24,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 8: the order message screen accepts, quotes, routes taken orders and previews the signboard. */
+/** The order message screen accepts, quotes, routes taken orders and previews the signboard. */
 public class OrderMessageTest extends AppTestBase {
 
     @Test

@@ -25,7 +25,7 @@ import java.nio.charset.StandardCharsets;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 3 and 4: forgotten password, send and verify the SMS code, then set a new password. */
+/** Forgotten password, send and verify the SMS code, then set a new password. */
 public class PasswordTest extends AppTestBase {
 
     private static final String MOBILE = "13800138000";

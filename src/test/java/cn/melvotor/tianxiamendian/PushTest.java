@@ -40,7 +40,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-/** Jobs 16 and 17: the push receiver (client id, pay, notification or Crouton) and the WeChat receivers. */
+/** The push receiver (client id, pay, notification or Crouton) and the WeChat receivers. */
 public class PushTest extends AppTestBase {
 
     private static final String PAY_ACTION = "cn.melvotor.tianxiamendian.action.pay";
@@ -95,7 +95,7 @@ public class PushTest extends AppTestBase {
         assertNull(shadowOf(login).getNextStartedActivity());
     }
 
-    /** Job 17: AppRegister listens for WeChat's refresh, MyReceiver is declared and toasts the action. */
+    /** AppRegister listens for WeChat's refresh, MyReceiver is declared and toasts the action. */
     @Test
     public void weChatReceiversAreRegisteredAndMyReceiverToastsAction() throws Exception {
         List<Class<?>> wx = shadowOf(app()).getReceiversForIntent(

@@ -39,10 +39,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 9 to 12: start service, finish service, payment, order detail with comment. */
+/** Start service, finish service, payment, order detail with comment. */
 public class ServiceFlowTest extends AppTestBase {
 
-    /** Job 9: shows the order, re-prices an edit, asks the customer to confirm, map, preview, starts. */
+    /** Start service shows the order, re-prices an edit, asks the customer to confirm, map, preview, starts. */
     @Test
     public void startServiceRepricesChangesPriceAndStarts() {
         OrderStartServiceActivity a = start(OrderStartServiceActivity.class, withOrder(OrderStartServiceActivity.class, "1001"));
@@ -72,7 +72,7 @@ public class ServiceFlowTest extends AppTestBase {
         assertEquals(40, status("1001"));
     }
 
-    /** Job 9, repair branch: width and height each in its own read-only view. */
+    /** Start service, repair branch: width and height each in its own read-only view. */
     @Test
     public void repairOrderShowsWidthAndHeightApart() {
         OrderStartServiceActivity a = start(OrderStartServiceActivity.class, withOrder(OrderStartServiceActivity.class, "2001"));
@@ -81,7 +81,7 @@ public class ServiceFlowTest extends AppTestBase {
         assertEquals("1.2", text(a, R.id.signboardHeightRepair));
     }
 
-    /** Job 10: the complete checks in order: width, height, no photo, one photo. */
+    /** Finish service: the complete checks in order: width, height, no photo, one photo. */
     @Test
     public void finishChecksSizesAndPhotos() {
         OrderFinishActivity a = start(OrderFinishActivity.class, withOrder(OrderFinishActivity.class, "1003"));
@@ -100,7 +100,7 @@ public class ServiceFlowTest extends AppTestBase {
         assertEquals(40, status("1003"));
     }
 
-    /** Job 10: a repair order's sizes are not re-priced with the cleaning rule. */
+    /** Finish service: a repair order's sizes are not re-priced with the cleaning rule. */
     @Test
     public void finishKeepsRepairQuote() {
         OrderFinishActivity a = start(OrderFinishActivity.class, withOrder(OrderFinishActivity.class, "2003"));
@@ -110,7 +110,7 @@ public class ServiceFlowTest extends AppTestBase {
         assertEquals("180", text(a, R.id.quoteText));
     }
 
-    /** Job 10: gallery photos are compressed and uploaded, an edit re-prices, complete opens payment at that price. */
+    /** Finish service: gallery photos are compressed and uploaded, an edit re-prices, complete opens payment at that price. */
     @Test
     public void finishUploadsPhotosAndEndsService() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -145,7 +145,7 @@ public class ServiceFlowTest extends AppTestBase {
         waitFor(() -> text(b, R.id.quoteText).equals("180"));
     }
 
-    /** Job 11: the pay sheet's Alipay row opens evaluation; WeChat asks the server and stays unpaid. */
+    /** Payment: the pay sheet's Alipay row opens evaluation; WeChat asks the server and stays unpaid. */
     @Test
     public void paySheetRows() {
         OrderPayActivity a = start(OrderPayActivity.class, withOrder(OrderPayActivity.class, "1004"));
@@ -170,7 +170,7 @@ public class ServiceFlowTest extends AppTestBase {
         assertEquals("订单不可支付", waitForToast());
     }
 
-    /** Job 11: the pay broadcast shows "paying", after 3 s the success popup, after 3 more s evaluation. */
+    /** Payment: the pay broadcast shows "paying", after 3 s the success popup, after 3 more s evaluation. */
     @Test
     public void payBroadcastShowsPayingThenSuccessThenEvaluation() {
         OrderPayActivity a = start(OrderPayActivity.class, withOrder(OrderPayActivity.class, "1004"));
@@ -190,7 +190,7 @@ public class ServiceFlowTest extends AppTestBase {
         assertEquals("1004", next.getStringExtra("orderId"));
     }
 
-    /** Job 11: leaving the screen while payment is confirmed cancels the popup and the evaluation screen. */
+    /** Payment: leaving the screen while payment is confirmed cancels the popup and the evaluation screen. */
     @Test
     public void leavingDuringPaymentOpensNothing() {
         ActivityController<OrderPayActivity> c =
@@ -203,7 +203,7 @@ public class ServiceFlowTest extends AppTestBase {
         assertNull(shadowOf(c.get()).peekNextStartedActivity());
     }
 
-    /** Job 12: fields, the comment with its stars (5 and 4), back to the work platform. */
+    /** Order detail: fields, the comment with its stars (5 and 4), back to the work platform. */
     @Test
     public void evaluationShowsCommentAndStars() {
         EvaluationActivity a = start(EvaluationActivity.class, withOrder(EvaluationActivity.class, "1006"));

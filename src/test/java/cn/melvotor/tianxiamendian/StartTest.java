@@ -15,7 +15,7 @@ import com.baidu.mapapi.SDKInitializer;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Job 1: the start routes after 3 s by the saved user id; the application starts the map SDK. */
+/** The start routes after 3 s by the saved user id; the application starts the map SDK. */
 public class StartTest extends AppTestBase {
 
     @Test

@@ -42,7 +42,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 14, 15 and 20: user centre, income by month, the location service. */
+/** The user centre, income by month and the location service. */
 public class UserCenterTest extends AppTestBase {
 
     /** seedMany gives user 1 fifteen comments: ten on the first page. */

@@ -43,7 +43,7 @@ import java.util.Set;
 
 import org.junit.Test;
 
-/** Jobs 5, 6, 7, 20 (start); seedMany() adds 12 copies 3001..3012 of order 1006 and 12 older notifications of them. */
+/** The work platform, order lists, notifications and the location service's start; seedMany() adds 12 copies 3001..3012 of order 1006 and 12 older notifications of them. */
 public class WorkplatformTest extends AppTestBase {
 
     @Test
